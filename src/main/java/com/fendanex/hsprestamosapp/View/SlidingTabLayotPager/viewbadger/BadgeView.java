@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -27,5 +28,7 @@ public class BadgeView extends TextView {
         setGravity(Gravity.CENTER);
         setMinWidth((int) (20 * densidad));
         setPadding((int) (5 * densidad), 0, (int) (5 * densidad), 0);
+        // Buttons are raised (elevation) from Android 5 on; the badge is raised higher to show over them.
+        ViewCompat.setElevation(this, 8 * densidad);
     }
 }
