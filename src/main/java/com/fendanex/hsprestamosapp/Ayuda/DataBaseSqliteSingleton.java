@@ -185,12 +185,12 @@ public class DataBaseSqliteSingleton {
     //endregion [Rgn_Metodos_Publicos]
 
     //region [Rgn_Metodos_Dinamicos]
-    public Cursor execute(String sql) {
+    public Cursor execute(String sql, String... args) {
         Cursor cr = null;
         // Blank or whitespace-only SQL returns null instead of a cursor. Callers must check for
         // null and close any cursor they get.
         if (sql.trim().length() > 0)
-            cr = singleton.sqLiteOpenHelper.getWritableDatabase().rawQuery(sql, null);
+            cr = singleton.sqLiteOpenHelper.getWritableDatabase().rawQuery(sql, args);
         return cr;
     }
 
@@ -200,12 +200,12 @@ public class DataBaseSqliteSingleton {
      */
     public Cursor getData(String[] Campos,
                           String WhereCondition, String GroupByClause,
-                          String OrderByClause) {
+                          String OrderByClause, String... args) {
         Cursor cr = null;
 
         cr = singleton.sqLiteOpenHelper.getWritableDatabase()
                 .query(tabla, Campos,
-                        WhereCondition, null, GroupByClause, null,
+                        WhereCondition, args, GroupByClause, null,
                         OrderByClause);
 
         return cr;

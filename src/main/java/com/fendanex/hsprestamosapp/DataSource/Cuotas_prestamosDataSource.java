@@ -89,7 +89,7 @@ public class Cuotas_prestamosDataSource extends DataBaseSqliteSingleton {
         return getCuotas_PrestamosFromWhere(whereAux);
     }
 
-    public ArrayList<Cuota_prestamo> getCuotas_PrestamosFromWhere(String whereAux){
+    public ArrayList<Cuota_prestamo> getCuotas_PrestamosFromWhere(String whereAux, String... args){
         ArrayList<Cuota_prestamo> cuotas_prestamos = new ArrayList<>();
         // Each row's amounts are what is still owed: the stored amount minus the sum of matching
         // CUOTAS_PAGOS rows. For example, capital 100 with payments of 30 and 20 gives 50. The
@@ -113,7 +113,7 @@ public class Cuotas_prestamosDataSource extends DataBaseSqliteSingleton {
                     "GROUP BY cuoPre."+NOMBRE_CUOTA+", cuoPre."+NOMBRE_PRESTAMO+") "+
                     "m "+(whereAux != null && !whereAux.trim().isEmpty() ? " WHERE " + whereAux : "")+
                     " ORDER BY CAST("+NOMBRE_CUOTA+" as INTEGER) ASC";
-        Cursor cursor = execute(sql);
+        Cursor cursor = execute(sql, args);
 
         // cursorToObject reads these static indexes, so they must be filled from this cursor
         // before any row is converted.

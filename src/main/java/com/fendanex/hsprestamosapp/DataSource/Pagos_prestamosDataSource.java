@@ -86,12 +86,12 @@ public class Pagos_prestamosDataSource extends DataBaseSqliteSingleton {
         return getPago_prestamosFromWhere(where);
     }
 
-    public ArrayList<Pago_prestamo> getPago_prestamosFromWhere(String where) {
+    public ArrayList<Pago_prestamo> getPago_prestamosFromWhere(String where, String... args) {
         ArrayList<Pago_prestamo> resultado = new ArrayList<>();
         // Ordering by FECHA is what makes the interval computed below the gap to the previous
         // payment in date order.
         Cursor cursor = getData(null, where, null,
-                NOMBRE_FECHA);
+                NOMBRE_FECHA, args);
         INDEX_CODIGO_CLIENTE =cursor.getColumnIndex(NOMBRE_CODIGO_CLIENTE);
         INDEX_TIPO =cursor.getColumnIndex(NOMBRE_TIPO);
         INDEX_DOCUMENTO =cursor.getColumnIndex(NOMBRE_DOCUMENTO);
