@@ -9,8 +9,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -124,6 +126,16 @@ public class BaseDatosSQLSingleton {
             return statement;
         }
         return null;
+    }
+
+    public PreparedStatement prepare(String sql) throws SQLException {
+        if (connection == null) throw new SQLException("No hay conexión con el servidor.");
+        return connection.prepareStatement(sql);
+    }
+
+    public CallableStatement prepareCall(String sql) throws SQLException {
+        if (connection == null) throw new SQLException("No hay conexión con el servidor.");
+        return connection.prepareCall(sql);
     }
 
     public void closeConnection() {

@@ -171,7 +171,7 @@ public class NotasEnvioDataSource extends DataBaseSqliteSingleton {
     /**
      * NOTA is left out so inserts never set the key and updates never change it.
      */
-    private ContentValues getContentValues(Nota nota){
+    public ContentValues getContentValues(Nota nota){
         ContentValues values = new ContentValues();
         values.put (NOMBRE_PRESTAMO,nota.getPrestamo());
         values.put (NOMBRE_FECHA_REGISTRO,nota.getFecha_regisro());

@@ -574,7 +574,7 @@ public class SolicitudPrestamosDataSource extends DataBaseSqliteSingleton {
      * lets insert take the table's number and keeps update from changing the key. A column added
      * here must also be read there.
      */
-    private ContentValues getContentValues(SolicitudPrestamo solicitudPrestamo) {
+    public ContentValues getContentValues(SolicitudPrestamo solicitudPrestamo) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(NOMBRE_FECHA,solicitudPrestamo.getFecha());
         contentValues.put(NOMBRE_USUARIO,solicitudPrestamo.getUsuario());
