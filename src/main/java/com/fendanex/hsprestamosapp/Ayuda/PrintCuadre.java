@@ -62,8 +62,8 @@ public class PrintCuadre extends Activity {
         String space = "          ";
         String Total = UtilAyuda.getFormattedNumber(monto_total);
         // Padding shrinks by one space per character fewer in the total. For example, "1,500.00"
-        // is 8 characters, which gives 7 spaces.
-        String str_space = space.substring(0, Total.length() - 1);
+        // is 8 characters, which gives 7 spaces; longer totals get all 10.
+        String str_space = space.substring(0, Math.min(Total.length() - 1, space.length()));
 
         builder.append("{reset}{br}" +
                 "{right}{b}Total:{reset} " + str_space + Total + "{br}{br}{br}");
