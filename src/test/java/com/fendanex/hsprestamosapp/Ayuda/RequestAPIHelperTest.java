@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -182,8 +181,8 @@ public class RequestAPIHelperTest {
     }
 
     private Connection conectar() throws SQLException {
-        return DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + servidor.getPort()
-                + ";databaseName=dbmovil;user=mobil;password=CHANGE_ME;");
+        return new net.sourceforge.jtds.jdbc.Driver().connect("jdbc:jtds:sqlserver://127.0.0.1:" + servidor.getPort()
+                + ";databaseName=dbmovil;user=mobil;password=CHANGE_ME;", new java.util.Properties());
     }
 
     @Test

@@ -7,7 +7,6 @@ import org.junit.Test;
 import java.net.Socket;
 import java.sql.CallableStatement;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -34,8 +33,8 @@ public class ServidorSqlServerTest {
     }
 
     private static Connection conectar(ServidorSqlServer s, String clave) throws SQLException {
-        return DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + s.getPort()
-                + ";databaseName=dbmovil;user=mobil;password=" + clave + ";");
+        return new net.sourceforge.jtds.jdbc.Driver().connect("jdbc:jtds:sqlserver://127.0.0.1:" + s.getPort()
+                + ";databaseName=dbmovil;user=mobil;password=" + clave + ";", new java.util.Properties());
     }
 
     @Test

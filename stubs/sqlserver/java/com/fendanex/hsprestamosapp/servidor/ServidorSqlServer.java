@@ -29,7 +29,6 @@ import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -83,7 +82,7 @@ public class ServidorSqlServer {
         this.clave = clave;
         urlH2 = "jdbc:h2:mem:" + baseDatos + "_" + INSTANCIAS.incrementAndGet()
                 + ";DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
-        conexionBase = DriverManager.getConnection(urlH2);
+        conexionBase = new org.h2.Driver().connect(urlH2, new java.util.Properties());
         ejecutarScript("/servidor/esquema.sql");
         ejecutarScript("/servidor/datos.sql");
         servidor = new ServerSocket(puerto, 50, InetAddress.getLoopbackAddress());
@@ -277,7 +276,7 @@ public class ServidorSqlServer {
                 return false;
             }
             try {
-                h2 = DriverManager.getConnection(urlH2);
+                h2 = new org.h2.Driver().connect(urlH2, new java.util.Properties());
             } catch (SQLException e) {
                 r.error(18456, e.getMessage(), 14, TOKEN_DONE);
                 return false;
