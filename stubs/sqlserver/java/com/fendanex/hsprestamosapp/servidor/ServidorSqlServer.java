@@ -70,6 +70,7 @@ public class ServidorSqlServer {
     private static final int TOKEN_DONE = 0xFD, TOKEN_DONEPROC = 0xFE, TOKEN_DONEINPROC = 0xFF;
 
     private final ServerSocket servidor;
+    private final Thread hiloAceptar;
     private final String baseDatos, usuario, clave, urlH2;
     /** Keeps the in-memory H2 database alive until stop(). */
     private final Connection conexionBase;
@@ -86,9 +87,9 @@ public class ServidorSqlServer {
         ejecutarScript("/servidor/esquema.sql");
         ejecutarScript("/servidor/datos.sql");
         servidor = new ServerSocket(puerto, 50, InetAddress.getLoopbackAddress());
-        Thread hilo = new Thread(this::aceptar, "ServidorSqlServer-" + getPort());
-        hilo.setDaemon(true);
-        hilo.start();
+        hiloAceptar = new Thread(this::aceptar, "ServidorSqlServer-" + getPort());
+        hiloAceptar.setDaemon(true);
+        hiloAceptar.start();
     }
 
     public static ServidorSqlServer start(int puerto, String baseDatos, String usuario, String clave) throws IOException, SQLException {
@@ -103,6 +104,12 @@ public class ServidorSqlServer {
     public void stop() {
         detenido = true;
         cerrar(servidor);
+        try {
+            // The port is only released once the thread blocked in accept() has left it.
+            hiloAceptar.join(1000);
+        } catch (InterruptedException ignorada) {
+            Thread.currentThread().interrupt();
+        }
         for (Socket socket : clientes)
             cerrar(socket);
         try (Statement statement = conexionBase.createStatement()) {
