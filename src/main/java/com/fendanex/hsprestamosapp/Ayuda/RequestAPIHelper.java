@@ -39,94 +39,42 @@ public class RequestAPIHelper {
 
     //region [Rgn_Descargas]
     public ArrayList<Usuario> requestUsuarios() throws SQLException {
-        ArrayList<Usuario> lista = new ArrayList<>();
-        try {
-            ResultSet rs = consultar("SELECT * FROM USUARIOS");
-            while (rs.next()) lista.add(leerUsuario(rs));
-        } finally {
-            baseDatos.closeConnection();
-        }
-        return lista;
+        return descargar(this::leerUsuario, "SELECT * FROM USUARIOS");
     }
 
     public ArrayList<TipoRegistro> requestTiposRegistros() throws SQLException {
-        ArrayList<TipoRegistro> lista = new ArrayList<>();
-        try {
-            ResultSet rs = consultar("SELECT * FROM TIPOS_REGISTROS ORDER BY CLASE, ORDEN");
-            while (rs.next()) lista.add(leerTipoRegistro(rs));
-        } finally {
-            baseDatos.closeConnection();
-        }
-        return lista;
+        return descargar(this::leerTipoRegistro, "SELECT * FROM TIPOS_REGISTROS ORDER BY CLASE, ORDEN");
     }
 
     //Con idPrestamo vacío se descargan todos los préstamos
     public ArrayList<Prestamo> requestPrestamos(String idPrestamo) throws SQLException {
-        ArrayList<Prestamo> lista = new ArrayList<>();
-        try {
-            ResultSet rs = idPrestamo.isEmpty() ? consultar("SELECT * FROM PRESTAMOS")
-                    : consultar("SELECT * FROM PRESTAMOS WHERE PRESTAMO = ?", idPrestamo);
-            while (rs.next()) lista.add(leerPrestamo(rs));
-        } finally {
-            baseDatos.closeConnection();
-        }
-        return lista;
+        return idPrestamo.isEmpty() ? descargar(this::leerPrestamo, "SELECT * FROM PRESTAMOS")
+                : descargar(this::leerPrestamo, "SELECT * FROM PRESTAMOS WHERE PRESTAMO = ?", idPrestamo);
     }
 
     public ArrayList<Nota> requestNotas() throws SQLException {
-        ArrayList<Nota> lista = new ArrayList<>();
-        try {
-            ResultSet rs = consultar("SELECT * FROM NOTAS");
-            while (rs.next()) lista.add(leerNota(rs));
-        } finally {
-            baseDatos.closeConnection();
-        }
-        return lista;
+        return descargar(this::leerNota, "SELECT * FROM NOTAS");
     }
 
     public ArrayList<Tipo_nota> requestTipo_notas() throws SQLException {
-        ArrayList<Tipo_nota> lista = new ArrayList<>();
-        try {
-            ResultSet rs = consultar("SELECT * FROM TIPOS_NOTAS");
-            while (rs.next()) lista.add(leerTipo_nota(rs));
-        } finally {
-            baseDatos.closeConnection();
-        }
-        return lista;
+        return descargar(this::leerTipo_nota, "SELECT * FROM TIPOS_NOTAS");
     }
 
     public ArrayList<Pago_prestamo> requestPagos_prestamos() throws SQLException {
-        ArrayList<Pago_prestamo> lista = new ArrayList<>();
-        try {
-            ResultSet rs = consultar("SELECT * FROM PAGOS_PRESTAMOS");
-            while (rs.next()) lista.add(leerPago_prestamo(rs));
-        } finally {
-            baseDatos.closeConnection();
-        }
-        return lista;
+        return descargar(this::leerPago_prestamo, "SELECT * FROM PAGOS_PRESTAMOS");
     }
 
     //Con idPrestamo vacío se descargan las cuotas de todos los préstamos
     public ArrayList<Cuota_prestamo> requestCuotas_prestamos(String idPrestamo) throws SQLException {
-        ArrayList<Cuota_prestamo> lista = new ArrayList<>();
-        try {
-            ResultSet rs = idPrestamo.isEmpty() ? consultar("SELECT * FROM CUOTAS_PRESTAMOS")
-                    : consultar("SELECT * FROM CUOTAS_PRESTAMOS WHERE PRESTAMO = ?", idPrestamo);
-            while (rs.next()) lista.add(leerCuota_prestamo(rs));
-        } finally {
-            baseDatos.closeConnection();
-        }
-        return lista;
+        return idPrestamo.isEmpty() ? descargar(this::leerCuota_prestamo, "SELECT * FROM CUOTAS_PRESTAMOS")
+                : descargar(this::leerCuota_prestamo, "SELECT * FROM CUOTAS_PRESTAMOS WHERE PRESTAMO = ?", idPrestamo);
     }
 
     //Respuestas: 1 autorizado, 2 no autorizado (también si el dispositivo no está registrado), 3 borrar los datos
     public int requestAutorizacion(String imei, String codigo) throws SQLException {
-        try {
-            ResultSet rs = consultar("SELECT ESTADO FROM DISPOSITIVOS WHERE IMEI = ? AND CODIGO_USUARIO = ?", imei, codigo);
-            return rs.next() ? rs.getInt("ESTADO") : 2;
-        } finally {
-            baseDatos.closeConnection();
-        }
+        ArrayList<Integer> estados = descargar(rs -> rs.getInt("ESTADO"),
+                "SELECT ESTADO FROM DISPOSITIVOS WHERE IMEI = ? AND CODIGO_USUARIO = ?", imei, codigo);
+        return estados.isEmpty() ? 2 : estados.get(0);
     }
     //endregion [Rgn_Descargas]
 
@@ -191,6 +139,21 @@ public class RequestAPIHelper {
     //endregion [Rgn_Envios]
 
     //region [Rgn_Servidor]
+    private interface Lector<T> {
+        T leer(ResultSet rs) throws SQLException;
+    }
+
+    private <T> ArrayList<T> descargar(Lector<T> lector, String sql, Object... valores) throws SQLException {
+        ArrayList<T> lista = new ArrayList<>();
+        try {
+            ResultSet rs = consultar(sql, valores);
+            while (rs.next()) lista.add(lector.leer(rs));
+        } finally {
+            baseDatos.closeConnection();
+        }
+        return lista;
+    }
+
     private BaseDatosSQLSingleton conectar() {
         baseDatos.open();
         return baseDatos;
