@@ -595,7 +595,8 @@ public class SolicitudPrestamoActivity extends AppCompatActivity implements View
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                editText.addTextChangedListener(SolicitudPrestamoActivity.this);
+                if (editText.getId() != R.id.etDireccionReferencias) // a reference field never had the form's watcher
+                    editText.addTextChangedListener(SolicitudPrestamoActivity.this);
             }
         });
         // SOFT_INPUT_STATE_ALWAYS_VISIBLE opens the keyboard as soon as the editor appears.
@@ -670,6 +671,14 @@ public class SolicitudPrestamoActivity extends AppCompatActivity implements View
             case R.id.sTipoVehiculo:
                 cursor = ((SimpleCursorAdapter) adapterView.getAdapter()).getCursor();
                 solicitudPrestamo.setTipoVehiculo(cursor.getString(cursor.getColumnIndex("_id")));
+                break;
+            case R.id.sCategoria:
+                cursor = ((SimpleCursorAdapter) adapterView.getAdapter()).getCursor();
+                solicitudPrestamo.setCategoria(cursor.getString(cursor.getColumnIndex("_id")));
+                break;
+            case R.id.sCategoriaGarante:
+                cursor = ((SimpleCursorAdapter) adapterView.getAdapter()).getCursor();
+                solicitudPrestamo.setCategoriaGarante(cursor.getString(cursor.getColumnIndex("_id")));
                 break;
         }
     }
@@ -1211,6 +1220,8 @@ public class SolicitudPrestamoActivity extends AppCompatActivity implements View
 
             @Override
             public void onOpened() {
+                // Heard once: opening the panel later with its own button does not save again.
+                ((ExpandableRelativeLayout) findViewById(R.id.eDatosTrabajo)).setListener(null);
                 // The Message argument is not used by the save callback, so null is passed.
                 callOpenFinish.handleMessage(null);
             }
@@ -1258,6 +1269,8 @@ public class SolicitudPrestamoActivity extends AppCompatActivity implements View
         UtilAyuda.CargarSpinner(sCargo, SolicitudPrestamoActivity.this, new TiposRegistrosDataSource(SolicitudPrestamoActivity.this), "CODIGO", "NOMBRE", "CLASE = 'CT' ORDER BY ORDEN", "*", "DEFECTO");
         UtilAyuda.CargarSpinner(sCargoGarante, SolicitudPrestamoActivity.this, new TiposRegistrosDataSource(SolicitudPrestamoActivity.this), "CODIGO", "NOMBRE", "CLASE = 'CT' ORDER BY ORDEN", "*", "DEFECTO");
         UtilAyuda.CargarSpinner(sTipoVehiculo, SolicitudPrestamoActivity.this, new TiposRegistrosDataSource(SolicitudPrestamoActivity.this), "CODIGO", "NOMBRE", "CLASE = 'TV' ORDER BY ORDEN", "*", "DEFECTO");
+        UtilAyuda.CargarSpinner(sCategoria, SolicitudPrestamoActivity.this, new TiposRegistrosDataSource(SolicitudPrestamoActivity.this), "CODIGO", "NOMBRE", "CLASE = 'CATEGORIA' ORDER BY ORDEN", "*", "DEFECTO");
+        UtilAyuda.CargarSpinner(sCategoriaGarante, SolicitudPrestamoActivity.this, new TiposRegistrosDataSource(SolicitudPrestamoActivity.this), "CODIGO", "NOMBRE", "CLASE = 'CATEGORIA' ORDER BY ORDEN", "*", "DEFECTO");
         asignarEmptyEditText((ViewGroup) findViewById(R.id.svSolicitud));
         ((Switch) findViewById(R.id.sTieneTitulo)).setChecked(false);
         badgeReferencias.setVisibility(View.INVISIBLE);
