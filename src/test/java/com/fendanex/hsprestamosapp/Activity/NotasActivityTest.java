@@ -5,9 +5,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -37,7 +34,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fendanex.hsprestamosapp.Activity.Pantalla.idle;
+import static com.fendanex.hsprestamosapp.Activity.Pantalla.snackbar;
 
 /** Notes of one loan (list, new note) and the notes to remember in a date range, by type. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,22 +84,6 @@ public class NotasActivityTest {
         nota.setDescripcion(descripcion); nota.setFecha_regisro("2026-10-06T09:00:00.000"); nota.setCodigo_usuario("002");
         nota.setNombre_usuario("JUAN PEREZ"); nota.setHora("09:00:00 AM"); nota.setSucursal("01");
         return nota;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Text of the snackbar shown last under vista (a replaced snackbar may still be in the tree). */
-    static String snackbar(View vista) {
-        idle();
-        String texto = null;
-        if (vista.getId() == R.id.snackbar_text) texto = ((TextView) vista).getText().toString();
-        for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) {
-            String hijo = snackbar(((ViewGroup) vista).getChildAt(i));
-            if (hijo != null) texto = hijo;
-        }
-        return texto;
     }
 
     @Test
