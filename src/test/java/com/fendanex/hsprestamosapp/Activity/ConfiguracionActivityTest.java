@@ -22,6 +22,7 @@ import java.util.Objects;
 import static com.fendanex.hsprestamosapp.Activity.Pantalla.esperar;
 import static com.fendanex.hsprestamosapp.Activity.Pantalla.idle;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The SQL Server settings: saved from the six fields, and the connection tested against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,9 @@ public class ConfiguracionActivityTest {
                 + "|" + config.getString("etServerRemoto", "") + "|" + config.getString("etPuerto", "")
                 + "|" + config.getString("etBaseDatos", "") + "|" + config.getString("etUsuario", "")
                 + "|" + config.getString("etPassword", ""));
+
+        shadowOf(activity).clickMenuItem(R.id.action_admin);
+        assertEquals(AdministracionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Clicks btProbarConexion, accepts the dialog (local) and waits for the next snackbar. */
