@@ -29,7 +29,6 @@ import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -71,6 +70,7 @@ public class ServidorSqlServer {
     private static final int TOKEN_DONE = 0xFD, TOKEN_DONEPROC = 0xFE, TOKEN_DONEINPROC = 0xFF;
 
     private final ServerSocket servidor;
+    private final Thread hiloAceptar;
     private final String baseDatos, usuario, clave, urlH2;
     /** Keeps the in-memory H2 database alive until stop(). */
     private final Connection conexionBase;
@@ -83,13 +83,13 @@ public class ServidorSqlServer {
         this.clave = clave;
         urlH2 = "jdbc:h2:mem:" + baseDatos + "_" + INSTANCIAS.incrementAndGet()
                 + ";DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
-        conexionBase = DriverManager.getConnection(urlH2);
+        conexionBase = new org.h2.Driver().connect(urlH2, new java.util.Properties());
         ejecutarScript("/servidor/esquema.sql");
         ejecutarScript("/servidor/datos.sql");
         servidor = new ServerSocket(puerto, 50, InetAddress.getLoopbackAddress());
-        Thread hilo = new Thread(this::aceptar, "ServidorSqlServer-" + getPort());
-        hilo.setDaemon(true);
-        hilo.start();
+        hiloAceptar = new Thread(this::aceptar, "ServidorSqlServer-" + getPort());
+        hiloAceptar.setDaemon(true);
+        hiloAceptar.start();
     }
 
     public static ServidorSqlServer start(int puerto, String baseDatos, String usuario, String clave) throws IOException, SQLException {
@@ -104,6 +104,12 @@ public class ServidorSqlServer {
     public void stop() {
         detenido = true;
         cerrar(servidor);
+        try {
+            // The port is only released once the thread blocked in accept() has left it.
+            hiloAceptar.join(1000);
+        } catch (InterruptedException ignorada) {
+            Thread.currentThread().interrupt();
+        }
         for (Socket socket : clientes)
             cerrar(socket);
         try (Statement statement = conexionBase.createStatement()) {
@@ -277,7 +283,7 @@ public class ServidorSqlServer {
                 return false;
             }
             try {
-                h2 = DriverManager.getConnection(urlH2);
+                h2 = new org.h2.Driver().connect(urlH2, new java.util.Properties());
             } catch (SQLException e) {
                 r.error(18456, e.getMessage(), 14, TOKEN_DONE);
                 return false;
