@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.Properties;
 
 import static com.fendanex.hsprestamosapp.Activity.Pantalla.esperar;
 import static org.junit.Assert.*;
@@ -133,8 +133,8 @@ public class AdministracionActivityTest {
 
         pulsar(R.id.btEnviarDatos);
         assertEquals("Los datos se han enviado correctamente.", snackbar());
-        try (Connection conexion = DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + servidor.getPort()
-                + ";databaseName=dbmovil;user=mobil;password=CHANGE_ME;")) {
+        try (Connection conexion = new net.sourceforge.jtds.jdbc.Driver().connect("jdbc:jtds:sqlserver://127.0.0.1:"
+                + servidor.getPort() + ";databaseName=dbmovil;user=mobil;password=CHANGE_ME;", new Properties())) {
             ResultSet enviados = conexion.createStatement().executeQuery("SELECT"
                     + " (SELECT COUNT(*) FROM PAGOS_MOVIL WHERE PRESTAMO = '1001' AND EFECTIVO = 500),"
                     + " (SELECT COUNT(*) FROM NOTAS_MOVIL WHERE DESCRIPCION = 'VOLVER EL LUNES'),"
