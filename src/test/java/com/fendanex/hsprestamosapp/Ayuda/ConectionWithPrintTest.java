@@ -55,7 +55,7 @@ public class ConectionWithPrintTest {
     }
 
     /** Pairs a printer named nombre, chooses "IMPRESORA", returns what its socket receives. */
-    static PipedInputStream impresora(String nombre) throws Exception {
+    public static PipedInputStream impresora(String nombre) throws Exception {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(device).setName(nombre);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singleton(device)));
@@ -70,7 +70,7 @@ public class ConectionWithPrintTest {
     }
 
     /** The printed text without the ESC/POS commands. */
-    static String texto(PipedInputStream recibido) throws IOException {
+    public static String texto(PipedInputStream recibido) throws IOException {
         byte[] bytes = new byte[recibido.available()];
         recibido.read(bytes);
         return new String(bytes, "IBM00858").replaceAll("\u001B[aEMJ].|\u001D!.|\u001B@", "");
