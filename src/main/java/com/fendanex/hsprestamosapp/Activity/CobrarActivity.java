@@ -431,11 +431,10 @@ public class CobrarActivity extends AppCompatActivity implements View.OnClickLis
                                                 }
                                             });
                                     builder.show();
-
-                                    // Closing reports back through closeConexionStatus, and that
-                                    // is where finalizaSalavado runs after a successful print.
-                                    closeBlutoothConnection();
                                 }
+                                // Closing reports back through closeConexionStatus, and that
+                                // is where finalizaSalavado runs, whether the print worked or not.
+                                closeBlutoothConnection();
                             } else {
                                 // A failed printer connection still resets pago, so the next save
                                 // starts clean.
