@@ -31,7 +31,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Properties;
 
-import static com.fendanex.hsprestamosapp.Activity.Pantalla.esperar;
+import static com.fendanex.hsprestamosapp.Activity.Pantallas.esperar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +68,7 @@ public class AdministracionActivityTest {
     }
 
     private String snackbar() {
-        return Pantalla.snackbar(activity.getWindow().getDecorView());
+        return Pantallas.snackbar(activity.getWindow().getDecorView());
     }
 
     /** Clicks a button that disables both, and waits until they are enabled again or the screen closes. */

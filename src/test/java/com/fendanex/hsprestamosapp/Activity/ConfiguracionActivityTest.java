@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.ServerSocket;
 import java.util.Objects;
 
-import static com.fendanex.hsprestamosapp.Activity.Pantalla.esperar;
-import static com.fendanex.hsprestamosapp.Activity.Pantalla.idle;
+import static com.fendanex.hsprestamosapp.Activity.Pantallas.esperar;
+import static com.fendanex.hsprestamosapp.Activity.Pantallas.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +41,7 @@ public class ConfiguracionActivityTest {
     }
 
     private String snackbar() {
-        return Pantalla.snackbar(activity.getWindow().getDecorView());
+        return Pantallas.snackbar(activity.getWindow().getDecorView());
     }
 
     @Test

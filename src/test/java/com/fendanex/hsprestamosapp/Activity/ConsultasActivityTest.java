@@ -48,9 +48,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Objects;
 
-import static com.fendanex.hsprestamosapp.Activity.Pantalla.esperar;
-import static com.fendanex.hsprestamosapp.Activity.Pantalla.idle;
-import static com.fendanex.hsprestamosapp.Activity.Pantalla.snackbar;
+import static com.fendanex.hsprestamosapp.Activity.Pantallas.esperar;
+import static com.fendanex.hsprestamosapp.Activity.Pantallas.idle;
+import static com.fendanex.hsprestamosapp.Activity.Pantallas.snackbar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +85,7 @@ public class ConsultasActivityTest {
     }
 
     private String snackbar() {
-        return Pantalla.snackbar(activity.getWindow().getDecorView());
+        return Pantallas.snackbar(activity.getWindow().getDecorView());
     }
 
     /** Answers the Bluetooth request the fragment started and waits for the next snackbar (the print's end). */

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import static org.junit.Assert.*;
-import static com.fendanex.hsprestamosapp.Activity.Pantalla.idle;
-import static com.fendanex.hsprestamosapp.Activity.Pantalla.snackbar;
+import static com.fendanex.hsprestamosapp.Activity.Pantallas.idle;
+import static com.fendanex.hsprestamosapp.Activity.Pantallas.snackbar;
 
 /** Notes of one loan (list, new note) and the notes to remember in a date range, by type. */
 @RunWith(RobolectricTestRunner.class)

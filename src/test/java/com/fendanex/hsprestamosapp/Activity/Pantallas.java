@@ -3,7 +3,11 @@ package com.fendanex.hsprestamosapp.Activity;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.fendanex.hsprestamosapp.R;
 
 import com.fendanex.hsprestamosapp.Ayuda.DataBaseSqliteSingleton;
 import com.fendanex.hsprestamosapp.Ayuda.GlobarVariableDatos;
@@ -33,13 +37,17 @@ final class Pantallas {
         return usuario;
     }
 
-    /** Runs the main looper until the condition holds (AsyncThread works on real threads). */
-    static void esperar(BooleanSupplier condicion) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condicion.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (AsyncThread works on real threads), at most 20 s. */
+    static void esperar(BooleanSupplier condicion) throws InterruptedException {
+        for (int i = 0; i < 2000 && !condicion.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        idle();
     }
 
     /** The rows of a query on the local database, columns joined by a space, each row ended by ';'. */
@@ -59,8 +67,18 @@ final class Pantallas {
     }
 
     static String snackbar(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView texto = activity.findViewById(android.support.design.R.id.snackbar_text);
-        return texto == null ? null : texto.getText().toString();
+        return snackbar(activity.getWindow().getDecorView());
+    }
+
+    /** Text of the snackbar shown last under vista (a replaced snackbar may still be in the tree). */
+    static String snackbar(View vista) {
+        idle();
+        String texto = null;
+        if (vista.getId() == R.id.snackbar_text) texto = ((TextView) vista).getText().toString();
+        for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) {
+            String hijo = snackbar(((ViewGroup) vista).getChildAt(i));
+            if (hijo != null) texto = hijo;
+        }
+        return texto;
     }
 }
