@@ -9,6 +9,7 @@ import com.fendanex.hsprestamosapp.DataSource.PrestamosDataSource;
 import com.fendanex.hsprestamosapp.Objetos.Pago;
 import com.fendanex.hsprestamosapp.Objetos.Prestamo;
 import com.fendanex.hsprestamosapp.Objetos.Usuario;
+import com.fendanex.hsprestamosapp.TestDatos;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashSet;
 
@@ -63,9 +63,7 @@ public class ConectionWithPrintTest {
         shadowOf(device.createRfcommSocketToServiceRecord(null)).setOutputStream(new PipedOutputStream(recibido));
         ((GlobarVariableDatos) RuntimeEnvironment.getApplication()).setNombreImpresora("IMPRESORA");
 
-        Field base = DataBaseSqliteSingleton.class.getDeclaredField("singleton");
-        base.setAccessible(true);
-        base.set(null, null);
+        TestDatos.reiniciar();
         return recibido;
     }
 
