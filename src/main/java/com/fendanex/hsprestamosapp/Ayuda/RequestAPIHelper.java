@@ -83,6 +83,7 @@ public class RequestAPIHelper {
     public void enviarPagos(ArrayList<Pago> pagos) throws SQLException {
         if (pagos.isEmpty()) return;
         try {
+            baseDatos.open();
             llamar("{call SP_INSERTAR_PAGOS(?)}", UtilAyuda.ConvertListPadosToXML(pagos, (GlobarVariableDatos) context.getApplicationContext()));
         } finally {
             baseDatos.closeConnection();
@@ -101,6 +102,7 @@ public class RequestAPIHelper {
         NotasEnvioDataSource notasEnvioDataSource = new NotasEnvioDataSource(context);
         notasEnvioDataSource.open();
         try {
+            baseDatos.open();
             for (Nota nota : notas) {
                 ContentValues valores = notasEnvioDataSource.getContentValues(nota);
                 valores.remove(NotasEnvioDataSource.NOMBRE_ENVIADA);
@@ -121,6 +123,7 @@ public class RequestAPIHelper {
         SolicitudPrestamosDataSource solicitudPrestamosDataSource = new SolicitudPrestamosDataSource(context);
         solicitudPrestamosDataSource.open();
         try {
+            baseDatos.open();
             for (SolicitudPrestamo solicitud : solicitudes) {
                 ContentValues valores = solicitudPrestamosDataSource.getContentValues(solicitud);
                 valores.remove("ENVIADO");
@@ -146,7 +149,8 @@ public class RequestAPIHelper {
     private <T> ArrayList<T> descargar(Lector<T> lector, String sql, Object... valores) throws SQLException {
         ArrayList<T> lista = new ArrayList<>();
         try {
-            ResultSet rs = consultar(sql, valores);
+            baseDatos.open();
+            ResultSet rs = preparar(sql, valores).executeQuery();
             while (rs.next()) lista.add(lector.leer(rs));
         } finally {
             baseDatos.closeConnection();
@@ -154,20 +158,15 @@ public class RequestAPIHelper {
         return lista;
     }
 
-    private BaseDatosSQLSingleton conectar() {
-        baseDatos.open();
-        return baseDatos;
-    }
-
-    private ResultSet consultar(String sql, Object... valores) throws SQLException {
-        PreparedStatement statement = conectar().prepare(sql);
+    private PreparedStatement preparar(String sql, Object... valores) throws SQLException {
+        PreparedStatement statement = baseDatos.prepare(sql);
         for (int i = 0; i < valores.length; i++)
             statement.setObject(i + 1, valores[i]);
-        return statement.executeQuery();
+        return statement;
     }
 
     private void llamar(String sql, String valor) throws SQLException {
-        CallableStatement statement = conectar().prepareCall(sql);
+        CallableStatement statement = baseDatos.prepareCall(sql);
         statement.setString(1, valor);
         statement.execute();
     }
@@ -181,10 +180,7 @@ public class RequestAPIHelper {
             marcas.append(datos.isEmpty() ? "?" : ", ?");
             datos.add(valores.get(columna));
         }
-        PreparedStatement statement = conectar().prepare("INSERT INTO " + tabla + " (" + columnas + ") VALUES (" + marcas + ")");
-        for (int i = 0; i < datos.size(); i++)
-            statement.setObject(i + 1, datos.get(i));
-        statement.executeUpdate();
+        preparar("INSERT INTO " + tabla + " (" + columnas + ") VALUES (" + marcas + ")", datos.toArray()).executeUpdate();
     }
     //endregion [Rgn_Servidor]
 

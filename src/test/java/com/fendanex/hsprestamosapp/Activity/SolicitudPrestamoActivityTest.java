@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fendanex.hsprestamosapp.Activity.Pantallas.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -312,10 +312,6 @@ public class SolicitudPrestamoActivityTest {
 
     private boolean flecha(Button boton, int dibujo) {
         return boton.getCompoundDrawables()[2].getConstantState() == a.getDrawable(dibujo).getConstantState();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean contiene(View v, String texto) {
