@@ -804,6 +804,7 @@ public class SolicitudPrestamoActivity extends AppCompatActivity implements View
                     ((EditText) findViewById(R.id.etGastoCierre)).setError(null);
                     ((EditText) findViewById(R.id.etGastoCierre)).addTextChangedListener(this);
                     dataSource.close();
+                    solicitudPrestamo.setTotal(solicitudPrestamo.getMontoPrestamo() + solicitudPrestamo.getGastoCierre());
                     ((EditText) findViewById(R.id.etTotal)).removeTextChangedListener(this);
                     ((EditText) findViewById(R.id.etTotal)).setText(UtilAyuda.getFormattedNumber(solicitudPrestamo.getMontoPrestamo() + solicitudPrestamo.getGastoCierre()));
                     ((EditText) findViewById(R.id.etTotal)).addTextChangedListener(this);
@@ -814,6 +815,7 @@ public class SolicitudPrestamoActivity extends AppCompatActivity implements View
                 case R.id.etGastoCierre:
                     double gastoCierre = Double.parseDouble(!editable.toString().trim().isEmpty() ? editable.toString().trim() : "0");
                     solicitudPrestamo.setGastoCierre(gastoCierre);
+                    solicitudPrestamo.setTotal(solicitudPrestamo.getMontoPrestamo() + solicitudPrestamo.getGastoCierre());
                     ((EditText) findViewById(R.id.etTotal)).removeTextChangedListener(this);
                     ((EditText) findViewById(R.id.etTotal)).setText(UtilAyuda.getFormattedNumber(solicitudPrestamo.getMontoPrestamo() + solicitudPrestamo.getGastoCierre()));
                     ((EditText) findViewById(R.id.etTotal)).addTextChangedListener(this);
@@ -837,8 +839,9 @@ public class SolicitudPrestamoActivity extends AppCompatActivity implements View
                 case R.id.etFinalidad:
                     solicitudPrestamo.setFinalidad(editable.toString().trim());
                     break;
-                // etTotal has no keyboard and is written with the watcher detached, so this case
-                // runs only when the user types into it while it has focus.
+                // etTotal has no keyboard. The amount and closing cost cases above set the total
+                // and write it with the watcher detached, so this case runs only when the user
+                // types into it while it has focus.
                 case R.id.etTotal:
                     double total = Double.parseDouble(!editable.toString().trim().isEmpty() ? editable.toString().trim() : "0");
                     solicitudPrestamo.setTotal(total);
@@ -1173,6 +1176,7 @@ public class SolicitudPrestamoActivity extends AppCompatActivity implements View
             return;
         solicitudPrestamo.setUsuario(getGlobarVariableDatos().getCodigo());
         solicitudPrestamo.setFecha(UtilAyuda.getFechaSQLITE());
+        solicitudPrestamo.setTieneTituloHipotecario(((Switch) findViewById(R.id.sTieneTitulo)).isChecked());
         // The request receives the same list object that the reference dialog edits.
         solicitudPrestamo.setReferencias(referencias);
         SolicitudPrestamosDataSource dataSource = new SolicitudPrestamosDataSource(this);

@@ -179,6 +179,7 @@ public class SolicitudPrestamoActivityTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
 
+        a.findViewById(R.id.sTieneTitulo).performClick();
         a.findViewById(R.id.btSalvar).performClick();
         idle();
         assertTrue(contiene(a.getWindow().getDecorView(), "Solicitud realizada con éxito."));
@@ -189,9 +190,9 @@ public class SolicitudPrestamoActivityTest {
         ArrayList<SolicitudPrestamo> guardadas = solicitudes();
         assertEquals(1, guardadas.size());
         SolicitudPrestamo s = guardadas.get(0);
-        assertEquals("002|001-1234567-8|ANA PEREZ|M|809-555-1234|19900515|CALLE 1 #2|A|M|500.0|1287.0|ROSA GIL",
+        assertEquals("002|001-1234567-8|ANA PEREZ|M|809-555-1234|19900515|CALLE 1 #2|A|M|500.0|10500.0|true|1287.0|ROSA GIL",
                 s.getUsuario() + "|" + s.getCedula() + "|" + s.getNombre() + "|" + s.getSexo() + "|" + s.getTelefono() + "|" + s.getNacimiento() + "|"
-                        + s.getDireccion() + "|" + s.getCategoria() + "|" + s.getFormaPago() + "|" + s.getGastoCierre() + "|"
+                        + s.getDireccion() + "|" + s.getCategoria() + "|" + s.getFormaPago() + "|" + s.getGastoCierre() + "|" + s.getTotal() + "|" + s.isTieneTituloHipotecario() + "|"
                         + s.getMontoCuotas() + "|" + s.getReferencias().get(0).getNombre());
         // Opening the work panel again later does not run Save once more.
         a.findViewById(R.id.btDatosTrabajo).performClick();
@@ -216,9 +217,10 @@ public class SolicitudPrestamoActivityTest {
         try (Connection servidorSql = DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + servidor.getPort()
                 + ";databaseName=dbmovil;user=mobil;password=CHANGE_ME;")) {
             ResultSet fila = servidorSql.createStatement().executeQuery(
-                    "SELECT S.NOMBRE, S.CATEGORIA, R.NOMBRE, R.PARENTESCO FROM SOLICITUD_PRESTAMOS S JOIN REFERENCIAS R ON R.SOLICITUD = S.SOLICITUD");
+                    "SELECT S.NOMBRE, S.CATEGORIA, R.NOMBRE, R.PARENTESCO, S.TOTAL, S.TIENETITULOHIPOTECARIO FROM SOLICITUD_PRESTAMOS S JOIN REFERENCIAS R ON R.SOLICITUD = S.SOLICITUD");
             assertTrue(fila.next());
-            assertEquals("ANA PEREZ|A|ROSA GIL|01", fila.getString(1) + "|" + fila.getString(2) + "|" + fila.getString(3) + "|" + fila.getString(4));
+            assertEquals("ANA PEREZ|A|ROSA GIL|01|10500.0|true", fila.getString(1) + "|" + fila.getString(2) + "|" + fila.getString(3) + "|" + fila.getString(4)
+                    + "|" + fila.getDouble(5) + "|" + fila.getBoolean(6));
             assertFalse(fila.next());
         }
     }
