@@ -91,8 +91,10 @@ public class InicioActivityTest {
         ListView lista = activity.findViewById(R.id.lvPrestamos);
         assertEquals(100 + 1, lista.getCount()); // first page and the footer
         lista.setSelection(lista.getCount() - 1);
-        esperar(() -> lista.getCount() == 103 + 1);
-        assertEquals(103 + 1, lista.getCount());
+        // The next page brings the last 3 loans; the empty page after it ends paging and drops the footer.
+        esperar(() -> lista.getCount() == 103 && lista.getFooterViewsCount() == 0);
+        assertEquals(103, lista.getCount());
+        assertEquals(0, lista.getFooterViewsCount());
 
         ((EditText) activity.findViewById(R.id.etFiltro)).setText(" pedro ");
         activity.findViewById(R.id.btBuscar).performClick();
