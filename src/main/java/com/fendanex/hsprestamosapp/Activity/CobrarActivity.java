@@ -186,8 +186,14 @@ public class CobrarActivity extends AppCompatActivity implements View.OnClickLis
                 intent.putExtra("Prestamo",prestamo);
 
                 // Send the amount typed so far, cash plus cheque, with empty fields counted as 0.
-                double apagar=Double.parseDouble( (etEfectivo.getText().toString().length() >0) ? etEfectivo.getText().toString() : "0")
+                // Text that cannot be read, such as "." alone, sends 0.
+                double apagar;
+                try {
+                    apagar=Double.parseDouble( (etEfectivo.getText().toString().length() >0) ? etEfectivo.getText().toString() : "0")
                         + Double.parseDouble( (etCheque.getText().toString().length() >0) ? etCheque.getText().toString() : "0");
+                } catch (NumberFormatException e) {
+                    apagar=0;
+                }
                 intent.putExtra("apagar", apagar);
                 startActivityForResult(intent, COSULTA_CUOTAS_REQUEST);
 
@@ -199,10 +205,16 @@ public class CobrarActivity extends AppCompatActivity implements View.OnClickLis
     }
     private void SalvarPago(){
 
-        // An empty field counts as 0. Text that Double.parseDouble cannot read throws
-        // NumberFormatException.
-        double efectivo=Double.parseDouble( (etEfectivo.getText().toString().length() >0) ? etEfectivo.getText().toString() : "0");
-        double cheque=Double.parseDouble( (etCheque.getText().toString().length() >0) ? etCheque.getText().toString() : "0");
+        // An empty field counts as 0. Text that Double.parseDouble cannot read, such as "." alone,
+        // is refused like an empty amount.
+        double efectivo, cheque;
+        try {
+            efectivo=Double.parseDouble( (etEfectivo.getText().toString().length() >0) ? etEfectivo.getText().toString() : "0");
+            cheque=Double.parseDouble( (etCheque.getText().toString().length() >0) ? etCheque.getText().toString() : "0");
+        } catch (NumberFormatException e) {
+            Snackbar.make(btSalvar, "Debe introducir el valor a pagar.", Snackbar.LENGTH_SHORT).show();
+            return;
+        }
 
         // Refuse a payment only when both fields are zero. One of them alone is enough.
         if (efectivo==0 && cheque==0){
@@ -359,11 +371,12 @@ public class CobrarActivity extends AppCompatActivity implements View.OnClickLis
         PagosEnvioDataSource pagoEnvioSource = new PagosEnvioDataSource(this);
         pagoEnvioSource.open();
         // pago is replaced by whatever insertarPago returns. A null return means the save failed,
-        // and the payment is neither shown as done nor printed.
+        // and the payment is neither shown as done nor printed; a fresh Pago takes its place.
         pago=pagoEnvioSource.insertarPago(pago);
         pagoEnvioSource.close();
 
         if (pago==null ){
+            finalizaSalavado();
             Snackbar.make(btSalvar, "Error realizando el pago.", Snackbar.LENGTH_SHORT).show();
             return;
         }

@@ -293,6 +293,8 @@ public class CobrosActivity extends AppCompatActivity implements View.OnClickLis
                     // the wrong one.
                     lvCobros.setItemChecked(-1, true);
 
+                    // Cleared again, since a load that overlapped this one may already have added its rows.
+                    cobrosAdapter.clear();
                     cobrosAdapter.addAll(resultado);
 
                     // The totals listener is set statically on the CobrosAdapter class, not on
@@ -432,8 +434,8 @@ public class CobrosActivity extends AppCompatActivity implements View.OnClickLis
 
         tvGarante.setText(prestamo.getNombre_garante());
         tvDireccionGarante.setText(prestamo.getDireccion_garante());
-        String txt_cel = !prestamo.getCelular_garante().replaceAll("-","").isEmpty() ? "<html><font color='#808080'>Cel.: </font><font color='#2BB8CD'>" + prestamo.getCelular_garante() + "</font></html>" : htmlCelNoDisponible;
-        String txt_tel = !prestamo.getTelefono_garante().replaceAll("-","").isEmpty() ? "<html><font color='#808080'>Tel.: </font><font color='#2BB8CD'>" + prestamo.getTelefono_garante() + "</font></html>" : htmlTelNoDisponible;
+        String txt_cel = !prestamo.getCelular_garante().replaceAll("-","").trim().isEmpty() ? "<html><font color='#808080'>Cel.: </font><font color='#2BB8CD'>" + prestamo.getCelular_garante() + "</font></html>" : htmlCelNoDisponible;
+        String txt_tel = !prestamo.getTelefono_garante().replaceAll("-","").trim().isEmpty() ? "<html><font color='#808080'>Tel.: </font><font color='#2BB8CD'>" + prestamo.getTelefono_garante() + "</font></html>" : htmlTelNoDisponible;
         tvTelefonosGaranteCel.setText(Html.fromHtml(txt_cel));
         tvTelefonosGaranteTel.setText(Html.fromHtml(txt_tel));
 

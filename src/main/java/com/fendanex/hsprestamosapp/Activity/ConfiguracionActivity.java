@@ -266,8 +266,8 @@ public class ConfiguracionActivity extends AppCompatActivity implements View.OnC
             if (params.length > 0) {
 
                 try {
-                    CONN(params[0]);
-                    return "Coneccion establecida";
+                    // CONN returns null when the server refuses the connection.
+                    return CONN(params[0]) != null ? "Coneccion establecida" : "Error coneccion no establecida";
 
                 } catch (ExceptionInInitializerError ex) {
                     return "Error coneccion no establecida";

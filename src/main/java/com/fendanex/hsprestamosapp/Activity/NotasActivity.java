@@ -243,7 +243,8 @@ public class NotasActivity extends AppCompatActivity implements View.OnClickList
 
                 // A Spinner reports its first item once it is laid out, so a note gets a type even
                 // if the user never opens the list. With no types in the table, tipo_nota is never
-                // set.
+                // set. The cursor is moved to the chosen row, wherever binding rows left it.
+                cursorTipoNotas.moveToPosition(i);
                 nota.setTipo_nota(cursorTipoNotas.getString(cursorTipoNotas.getColumnIndex("DESCRIPCION")));
             }
 
@@ -340,6 +341,14 @@ public class NotasActivity extends AppCompatActivity implements View.OnClickList
                         alertDialog.cancel();
                     }
                 });
+            }
+        });
+
+        // The types cursor is needed only while the dialog shows.
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                cursorTipoNotas.close();
             }
         });
 

@@ -608,6 +608,9 @@ public class SolicitudPrestamoActivity extends AppCompatActivity implements View
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
         Cursor cursor;
+        // Each case reads the current row of its adapter's cursor. CursorAdapter.getItem moves it
+        // to the chosen row, wherever binding rows left it.
+        adapterView.getItemAtPosition(position);
         switch (adapterView.getId()) {
             case R.id.sFormaPago:
                 cursor = ((SimpleCursorAdapter) adapterView.getAdapter()).getCursor();

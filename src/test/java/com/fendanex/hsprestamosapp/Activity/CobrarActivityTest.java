@@ -111,6 +111,11 @@ public class CobrarActivityTest {
         Activity activity = cobrar("P1");
         pagar(activity, "", "");
         assertEquals("Debe introducir el valor a pagar.", snackbar(activity));
+        // A decimal point alone passes the number keyboard but is no amount.
+        pagar(activity, "50", ".");
+        assertEquals("Debe introducir el valor a pagar.", snackbar(activity));
+        activity.findViewById(R.id.btVerCuotas).performClick();
+        assertEquals(0, shadowOf(activity).getNextStartedActivityForResult().intent.getDoubleExtra("apagar", -1), 0.001);
         pagar(activity, "239.01", "");
         assertEquals("El valor a pagar será inferior o igual al monto adeudado.", snackbar(activity));
         activity = cobrar("P2");
