@@ -1,7 +1,9 @@
 package com.fendanex.hsprestamosapp;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.fendanex.hsprestamosapp.Ayuda.DataBaseSqliteSingleton;
 import com.fendanex.hsprestamosapp.DataSource.*;
 import com.fendanex.hsprestamosapp.Objetos.*;
 
@@ -13,8 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 import static com.fendanex.hsprestamosapp.TestDatos.lista;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** The local database built from the string resources, filled and read through the DataSources. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +174,38 @@ public class DatosLocalesTest {
         assertEquals(0, solicitudes.getSolicitudPrestamosForEnvio().size());
         assertEquals(1, solicitudes.getSolicitudPrestamosEnviados().size());
         solicitudes.close();
+    }
+
+    /** A loan without a phone fails the whole bulk insert, which is rolled back and leaves the database usable. */
+    @Test
+    public void cargaFallidaSeDeshaceSinDejarLaTransaccionAbierta() {
+        Prestamo sinTelefono = TestDatos.prestamo("P2", "Luis", "C7", 100, 1);
+        sinTelefono.setTelefono(null);
+        PrestamosDataSource prestamos = new PrestamosDataSource(c);
+        prestamos.open();
+        try {
+            prestamos.setPrestamos(lista(TestDatos.prestamo("P1", "Ana", "C7", 300, 2), sinTelefono));
+            fail("a null phone was bound");
+        } catch (IllegalArgumentException esperada) {
+            // bindString refuses null
+        }
+        assertFalse(prestamos.getSqliteDatabase().inTransaction());
+        assertNull(prestamos.getPrestamo("P1"));
+        prestamos.close();
+    }
+
+    /** A database of version 6 is brought to the current schema: block 7 creates its tables whole. */
+    @Test
+    public void actualizaUnaBaseDeLaVersion6() {
+        SQLiteDatabase vieja = SQLiteDatabase.openOrCreateDatabase(c.getDatabasePath("fendanex.db"), null);
+        vieja.execSQL("CREATE TABLE USUARIOS (CODIGO_USUARIOS TEXT PRIMARY KEY)");
+        vieja.execSQL("CREATE TABLE PRESTAMOS (PRESTAMO TEXT PRIMARY KEY)");
+        vieja.execSQL("CREATE TABLE PAGOS_ENVIO (PAGO INTEGER PRIMARY KEY AUTOINCREMENT)");
+        vieja.setVersion(6);
+        vieja.close();
+        SQLiteDatabase base = DataBaseSqliteSingleton.getInstance(c).getSqliteDatabase();
+        assertEquals(16, base.getVersion());
+        base.execSQL("INSERT INTO TIPOS_REGISTROS (CLASE, CODIGO, TASA_INTERES) VALUES ('FP', 'Q', 5)");
+        base.execSQL("INSERT INTO USUARIOS (CODIGO_USUARIOS, COBRADOR) VALUES ('1', 'C7')");
     }
 }

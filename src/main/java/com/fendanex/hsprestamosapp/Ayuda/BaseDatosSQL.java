@@ -102,9 +102,10 @@ public class BaseDatosSQL {
     }
 
     public static boolean serverAvailable() {
-        SocketAddress sockaddr = new InetSocketAddress(BaseDatosSQL.DATABASE_ADDR, Integer.parseInt(BaseDatosSQL.DATABASE_PORT));
         Socket sock = new Socket();
         try {
+            // A port never saved is empty; it fails here like a server that does not answer.
+            SocketAddress sockaddr = new InetSocketAddress(BaseDatosSQL.DATABASE_ADDR, Integer.parseInt(BaseDatosSQL.DATABASE_PORT));
             sock.connect(sockaddr, BaseDatosSQL.TIMEOUT_MS);
         } catch (Exception e) {
             return false;

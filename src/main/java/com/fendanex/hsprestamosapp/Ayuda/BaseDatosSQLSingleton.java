@@ -87,7 +87,7 @@ public class BaseDatosSQLSingleton {
 
     public boolean isConnected(){
         try{
-            execute("SELECT 1");
+            execute("SELECT 1").getStatement().close();
             return true;
         }catch (Exception e){
             return false;
@@ -98,6 +98,7 @@ public class BaseDatosSQLSingleton {
     private Connection CONN(final String _CONN) {
         if(connection != null) {
             if(isConnected()) return connection; //la conexión si esta activa entonce retorno la conexión
+            resetConnection(); // closes the broken one before a new one is opened
         }
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -164,9 +165,10 @@ public class BaseDatosSQLSingleton {
     }
 
     public static boolean serverAvailable() {
-        SocketAddress sockaddr = new InetSocketAddress(BaseDatosSQLSingleton.DATABASE_ADDR, Integer.parseInt(BaseDatosSQLSingleton.DATABASE_PORT));
         Socket sock = new Socket();
         try {
+            // A port never saved is empty; it fails here like a server that does not answer.
+            SocketAddress sockaddr = new InetSocketAddress(BaseDatosSQLSingleton.DATABASE_ADDR, Integer.parseInt(BaseDatosSQLSingleton.DATABASE_PORT));
             sock.connect(sockaddr, BaseDatosSQLSingleton.TIMEOUT_MS);
         } catch (Exception e) {
             e.printStackTrace();

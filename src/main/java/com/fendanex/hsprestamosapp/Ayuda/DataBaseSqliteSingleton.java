@@ -83,19 +83,23 @@ public class DataBaseSqliteSingleton {
     }
     /**
      * Open and close share one counter on the static instance, so each open() needs exactly one
-     * matching close().
+     * matching close(). Both lock the class, since each table object is a different instance.
      */
-    public synchronized void open() {
-        singleton.mOpenCounter++;
+    public void open() {
+        synchronized (DataBaseSqliteSingleton.class) {
+            singleton.mOpenCounter++;
+        }
     }
 
-    public synchronized void close() {
-        singleton.mOpenCounter--;
-        // The database is closed only when the last holder releases it. A later
-        // getWritableDatabase reopens it.
-        if (singleton.mOpenCounter == 0) {
-            singleton.sqLiteOpenHelper.getWritableDatabase().close();
+    public void close() {
+        synchronized (DataBaseSqliteSingleton.class) {
+            singleton.mOpenCounter--;
+            // The database is closed only when the last holder releases it. A later
+            // getWritableDatabase reopens it.
+            if (singleton.mOpenCounter == 0) {
+                singleton.sqLiteOpenHelper.getWritableDatabase().close();
 
+            }
         }
     }
     public SQLiteStatement compileQuery(String sql) {
@@ -158,23 +162,28 @@ public class DataBaseSqliteSingleton {
         SQLiteStatement statement = compileQuery(sql);
 
         sqLiteDatabase.beginTransaction();
-        ArrayList<Object> insertData = (ArrayList<Object>)objects;
-        for (Object tempItem: insertData) {
-            // Without this, a column the listener leaves unbound would keep the previous element's
-            // value.
-            statement.clearBindings();
+        try {
+            ArrayList<Object> insertData = (ArrayList<Object>)objects;
+            for (Object tempItem: insertData) {
+                // Without this, a column the listener leaves unbound would keep the previous element's
+                // value.
+                statement.clearBindings();
 
-            // With no listener, every row is inserted with all columns NULL.
-            if (onInsertListener != null)
-                onInsertListener.onInsert(statement, tempItem);
+                // With no listener, every row is inserted with all columns NULL.
+                if (onInsertListener != null)
+                    onInsertListener.onInsert(statement, tempItem);
 
-            statement.execute();
+                statement.execute();
+            }
+            // The caller's list is empty when this method returns.
+            insertData.clear();
+            // This must come before endTransaction, otherwise every inserted row is rolled back.
+            sqLiteDatabase.setTransactionSuccessful();
+        } finally {
+            // A failing element rolls the whole list back and leaves the database usable.
+            sqLiteDatabase.endTransaction();
+            statement.close();
         }
-        // The caller's list is empty when this method returns.
-        insertData.clear();
-        // This must come before endTransaction, otherwise every inserted row is rolled back.
-        sqLiteDatabase.setTransactionSuccessful();
-        sqLiteDatabase.endTransaction();
     }
 
     public int delete(String WhereCondition) {
@@ -272,7 +281,7 @@ public class DataBaseSqliteSingleton {
 
     /**
      * Each block applies the changes of one schema version. The blocks are not exclusive, so a
-     * database at version 4 runs every block from 5 through 16 in order. A new change needs a
+     * database at version 4 runs every block from 5 through 16 in order, except block 8. A new change needs a
      * higher DATABASE_VERSION, a new block here and the same change in the create queries, since
      * fresh installs only run onCreateClass.
      */
@@ -348,7 +357,9 @@ public class DataBaseSqliteSingleton {
             db.execSQL(sql);
         }
 
-        if (oldVersion < 8) {
+        // The tables that block 7 creates already have these columns, so only a database at
+        // version 7 gets them here.
+        if (oldVersion == 7) {
             //version 8 de Database
             //modificar la tabla tipos de registros
 

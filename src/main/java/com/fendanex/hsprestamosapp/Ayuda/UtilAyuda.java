@@ -164,7 +164,7 @@ public class UtilAyuda {
         return getDate(Fecha, "dd/MM/yyyy", format);
     }
     public static String getFechaLarga(String Fecha){
-        return getDate(Fecha, "dd/MM/yyyy hh:mm", "yyyy-MM-dd'T'HH:mm:ss.SSS");
+        return getDate(Fecha, "dd/MM/yyyy hh:mm a", "yyyy-MM-dd'T'HH:mm:ss.SSS");
     }
 
     public static String getFechaSqliteFormat(String Fecha, String format){
@@ -276,7 +276,7 @@ public class UtilAyuda {
 
     public static String getFechaSQL(int dia,int mes,int anio){
         Calendar fecha = Calendar.getInstance();
-        fecha.set(anio - 1900, mes-1, dia);
+        fecha.set(anio, mes-1, dia);
         SimpleDateFormat fechaFormateada = new SimpleDateFormat("yyyy-MM-dd");
         return fechaFormateada.format(fecha.getTime());
     }

@@ -193,10 +193,18 @@ public class RequestAPIHelperTest {
         assertEquals(2, api.requestAutorizacion("354987000000099", "002"));
     }
 
-    /** A wrong password raises; a stopped server raises and leaves the payment pending. */
+    /** A port never saved and a wrong password raise; a stopped server raises and leaves the payment pending. */
     @Test
     public void claveErroneaYServidorDetenidoLanzan() throws Exception {
-        c.getSharedPreferences("Config", 0).edit().putString("etPassword", "otra").commit();
+        String puerto = c.getSharedPreferences("Config", 0).getString("etPuerto", "");
+        c.getSharedPreferences("Config", 0).edit().remove("etPuerto").commit();
+        try {
+            api.requestUsuarios();
+            fail("missing port accepted");
+        } catch (SQLException esperada) {
+            // no server to reach
+        }
+        c.getSharedPreferences("Config", 0).edit().putString("etPuerto", puerto).putString("etPassword", "otra").commit();
         try {
             api.requestUsuarios();
             fail("wrong password accepted");
