@@ -157,6 +157,7 @@ public class PagosEnvioDataSource extends DataBaseSqliteSingleton {
             cursor.close();
             return resultado;
         }else{
+            if (cursor != null) cursor.close();
             return 0.0;
         }
     }
@@ -168,6 +169,7 @@ public class PagosEnvioDataSource extends DataBaseSqliteSingleton {
             cursor.close();
             return resultado;
         }else{
+            if (cursor != null) cursor.close();
             return 0.0;
         }
     }
@@ -182,6 +184,7 @@ public class PagosEnvioDataSource extends DataBaseSqliteSingleton {
             cursor.close();
             return resultado;
         }else{
+            if (cursor != null) cursor.close();
             return 0.0;
         }
     }

@@ -746,7 +746,7 @@ public class PrestamosDataSource extends DataBaseSqliteSingleton {
         prestamo.setTotal_pagadoOriginal(prestamo.getTotal_pagado());
         prestamo.setCargosOriginal(prestamo.getCargos());
         prestamo.setInteres_futuroOriginal(prestamo.getInteres_futuro());
-        prestamo.setInteres_pendienteOriginal(prestamo.getInteres_pendienteOriginal());
+        prestamo.setInteres_pendienteOriginal(prestamo.getInteres_pendiente());
         prestamo.setUltimo_pagoOriginal(prestamo.getUltimo_pago());
         return prestamo;
 

@@ -675,7 +675,11 @@ public class SolicitudPrestamosDataSource extends DataBaseSqliteSingleton {
     public void insertarSolicitudPrestamos() {
         if (contentValues != null && contentValues.size() > 0){
             // delete() runs before the queued rows are inserted, and only when there is something
-            // to insert.
+            // to insert. The references of the deleted requests go with them.
+            ReferenciasDataSource referenciasDataSource = new ReferenciasDataSource(getContext());
+            referenciasDataSource.open();
+            referenciasDataSource.deleteAll();
+            referenciasDataSource.close();
             delete();
             // These inserts carry no references and no SOLICITUD, unlike
             // insertarSolicitudPrestamo. The loop variable hides the field of the same name.
