@@ -387,7 +387,8 @@ public class CobrarActivity extends AppCompatActivity implements View.OnClickLis
         etCheque.setText("");
         Snackbar.make(btSalvar, "Pago realizado con éxito.", Snackbar.LENGTH_SHORT).show();
         // Printing goes through the Bluetooth enable request. pago is reset later in
-        // onActivityResult through finalizaSalavado, not here.
+        // onActivityResult through finalizaSalavado, not here, so Save waits until then.
+        btSalvar.setEnabled(false);
         Imprimir();
 
     }
@@ -398,6 +399,7 @@ public class CobrarActivity extends AppCompatActivity implements View.OnClickLis
      * choice is copied because the listener only fires when the selection changes.
      */
     private void finalizaSalavado() {
+        btSalvar.setEnabled(true);
         pago=new Pago();
         pago.setEnviado(false);
         if(spFuncion.getSelectedItemPosition() >= 0)pago.setFuncion_pago((String)spFuncion.getItemAtPosition(spFuncion.getSelectedItemPosition()));

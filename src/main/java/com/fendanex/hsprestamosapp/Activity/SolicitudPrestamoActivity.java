@@ -742,6 +742,8 @@ public class SolicitudPrestamoActivity extends AppCompatActivity implements View
         // does not say which field it belongs to. A setText on a field that does not have focus is
         // ignored here, and a setText on the focused field is handled as if the user typed it.
         // This is why programmatic writes elsewhere detach the watcher first.
+        // A decimal point alone, the first key of ".5", has no value yet and is not stored.
+        if (editable.toString().trim().equals(".")) return;
         if (getCurrentFocus() != null && getCurrentFocus() instanceof EditText) {
             switch (getCurrentFocus().getId()) {
                 case R.id.etNombre:
@@ -978,8 +980,9 @@ public class SolicitudPrestamoActivity extends AppCompatActivity implements View
                     case R.id.etGastoCierre:
                     case R.id.etCuotas:
                         // etCuotas is parsed as a double here as well, so for all three fields
-                        // only a value greater than 0 passes.
-                        double valor = Double.parseDouble(!editText.getText().toString().trim().isEmpty() ? editText.getText().toString().trim() : "0");
+                        // only a value greater than 0 passes. The leading "0" reads an empty field
+                        // or a decimal point alone as 0.
+                        double valor = Double.parseDouble("0" + editText.getText().toString().trim());
                         if (valor <= 0) {
                             editText.setError(msgError);
                             error = true;
@@ -1046,8 +1049,9 @@ public class SolicitudPrestamoActivity extends AppCompatActivity implements View
                         }
                         break;
                     case R.id.etTasaInteres:
-                        // The interest rate must be greater than 0 and at most 100.
-                        valor = Double.parseDouble(!editText.getText().toString().trim().isEmpty() ? editText.getText().toString().trim() : "0");
+                        // The interest rate must be greater than 0 and at most 100. As above, the
+                        // leading "0" reads an empty field or a decimal point alone as 0.
+                        valor = Double.parseDouble("0" + editText.getText().toString().trim());
                         if (valor <= 0) {
                             editText.setError(msgError);
                             error = true;

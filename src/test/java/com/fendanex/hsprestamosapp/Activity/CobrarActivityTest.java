@@ -91,6 +91,8 @@ public class CobrarActivityTest {
 
         pagar(activity, "60", "40");
         assertEquals("Pago realizado con éxito.", snackbar(activity));
+        // No second payment while this one is still on its way to the printer.
+        assertFalse(activity.findViewById(R.id.btSalvar).isEnabled());
         // Cargos first, then per cuota mora, seguro, comision, interes, capital.
         assertEquals("100 60 40 10 9 4 6 21 50 0;",
                 filas("SELECT MONTO, EFECTIVO, CHEQUE, CARGO, MORA, SEGURO, COMISION, INTERES, CAPITAL, ENVIADO FROM PAGOS_ENVIO"));
@@ -100,6 +102,7 @@ public class CobrarActivityTest {
         assertEquals("", texto(activity, R.id.etEfectivo));
 
         activarBluetooth(activity, "Conexión cerrada.");
+        assertTrue(activity.findViewById(R.id.btSalvar).isEnabled());
         android.support.v7.app.AlertDialog dialogo = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Recibo impreso con éxito!", ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString());
         String recibo = ConectionWithPrintTest.texto(recibido);

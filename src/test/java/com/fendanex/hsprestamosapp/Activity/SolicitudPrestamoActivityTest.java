@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.Connection;
@@ -49,6 +51,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SolicitudPrestamoActivityTest {
     private ServidorSqlServer servidor;
+    private ActivityController<SolicitudPrestamoActivity> pantalla;
     private SolicitudPrestamoActivity a;
 
     @Before
@@ -100,9 +103,11 @@ public class SolicitudPrestamoActivityTest {
         abrirConCatalogos();
         teclear(R.id.etCedula, "0011");
         teclear(R.id.etTasaInteres, "150");
+        teclear(R.id.etMontoPrestamo, "."); // a decimal point alone has no value yet
         a.findViewById(R.id.btSalvar).performClick();
         idle();
         assertEquals("Este campo es obligatorio.", error(R.id.etNombre));
+        assertEquals("Este campo es obligatorio.", error(R.id.etMontoPrestamo));
         assertEquals("La cédula está incompleta.", error(R.id.etCedula));
         assertEquals("No puede ser mayor al 100%.", error(R.id.etTasaInteres));
         assertEquals("Este campo es obligatorio.", ((TextView) ((Spinner) a.findViewById(R.id.sCategoria)).getSelectedView()).getText().toString());
@@ -232,6 +237,11 @@ public class SolicitudPrestamoActivityTest {
         assertTrue(a.isFinishing());
         abrir();
         teclear(R.id.etNombre, "ana");
+        // Turning the phone keeps the request that was typed.
+        Configuration girada = new Configuration(a.getResources().getConfiguration());
+        girada.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        pantalla.configurationChange(girada);
+        a = pantalla.get();
         a.onBackPressed();
         AlertDialog pregunta = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("¿Desea cancelar la solicitud?", ((TextView) pregunta.findViewById(android.R.id.message)).getText().toString());
@@ -245,7 +255,8 @@ public class SolicitudPrestamoActivityTest {
     }
 
     private void abrir() {
-        a = Robolectric.buildActivity(SolicitudPrestamoActivity.class).setup().get();
+        pantalla = Robolectric.buildActivity(SolicitudPrestamoActivity.class).setup();
+        a = pantalla.get();
         idle();
     }
 
