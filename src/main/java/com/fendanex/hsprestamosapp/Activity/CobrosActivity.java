@@ -293,7 +293,8 @@ public class CobrosActivity extends AppCompatActivity implements View.OnClickLis
                     // the wrong one.
                     lvCobros.setItemChecked(-1, true);
 
-                    // Cleared again, since a load that overlapped this one may already have added its rows.
+                    // Cleared again, since a load that overlapped this one may already have
+                    // added its rows.
                     cobrosAdapter.clear();
                     cobrosAdapter.addAll(resultado);
 

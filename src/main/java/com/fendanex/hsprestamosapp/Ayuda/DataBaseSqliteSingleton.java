@@ -165,8 +165,8 @@ public class DataBaseSqliteSingleton {
         try {
             ArrayList<Object> insertData = (ArrayList<Object>)objects;
             for (Object tempItem: insertData) {
-                // Without this, a column the listener leaves unbound would keep the previous element's
-                // value.
+                // Without this, a column the listener leaves unbound would keep the previous
+                // element's value.
                 statement.clearBindings();
 
                 // With no listener, every row is inserted with all columns NULL.
@@ -281,9 +281,9 @@ public class DataBaseSqliteSingleton {
 
     /**
      * Each block applies the changes of one schema version. The blocks are not exclusive, so a
-     * database at version 4 runs every block from 5 through 16 in order, except block 8. A new change needs a
-     * higher DATABASE_VERSION, a new block here and the same change in the create queries, since
-     * fresh installs only run onCreateClass.
+     * database at version 4 runs every block from 5 through 16 in order, except block 8. A new
+     * change needs a higher DATABASE_VERSION, a new block here and the same change in the create
+     * queries, since fresh installs only run onCreateClass.
      */
     public static void onUpgradeClass(SQLiteDatabase db, int oldVersion, int newVersion) {
         String sql = "";
