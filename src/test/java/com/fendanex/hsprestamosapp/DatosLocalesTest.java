@@ -205,7 +205,7 @@ public class DatosLocalesTest {
         vieja.close();
         SQLiteDatabase base = DataBaseSqliteSingleton.getInstance(c).getSqliteDatabase();
         assertEquals(16, base.getVersion());
-        base.execSQL("INSERT INTO TIPOS_REGISTROS (CLASE, CODIGO, TASA_INTERES) VALUES ('FP', 'Q', 5)");
-        base.execSQL("INSERT INTO USUARIOS (CODIGO_USUARIOS, COBRADOR) VALUES ('1', 'C7')");
+        base.execSQL("INSERT INTO TIPOS_REGISTROS (CLASE, CODIGO, TASA_INTERES) VALUES (?, ?, ?)", new Object[]{"FP", "Q", 5});
+        base.execSQL("INSERT INTO USUARIOS (CODIGO_USUARIOS, COBRADOR) VALUES (?, ?)", new Object[]{"1", "C7"});
     }
 }
