@@ -129,10 +129,10 @@ public class CobrarActivity extends AppCompatActivity implements View.OnClickLis
         prestamo.actualizarDatos(getContext());
 
         // cuotas atrasadas, redondeando hacia arriba
-        double c = prestamo.getCantidad_atrasada();
+        double cuotasAtrasadas = prestamo.getCantidad_atrasada();
         // Example: 2.3 cuotas in arrears shows as 3, and 2.0 shows as 2.
-        c = (int) c + ((c % 1 == 0) ? 0 : 1);
-        badgeCuotasP.setText(UtilAyuda.getFormattedNumberInt((int) c));
+        cuotasAtrasadas = (int) cuotasAtrasadas + ((cuotasAtrasadas % 1 == 0) ? 0 : 1);
+        badgeCuotasP.setText(UtilAyuda.getFormattedNumberInt((int) cuotasAtrasadas));
         badgeCuotasP.setVisibility(View.VISIBLE);
 
         TextView tvCantdias;
@@ -252,12 +252,12 @@ public class CobrarActivity extends AppCompatActivity implements View.OnClickLis
         pago.setFecha(UtilAyuda.getFechaSQLITE());
 
         //obtener desde la base de datos las cuotas pendientes para realizar el pago
-        Cuotas_prestamosDataSource cc = new Cuotas_prestamosDataSource(this);
-        cc.open();
+        Cuotas_prestamosDataSource cuotasDataSource = new Cuotas_prestamosDataSource(this);
+        cuotasDataSource.open();
         // Unlike getCantCuotasPendientes, there is no date filter here, so a payment can reach
         // cuotas that are not due yet. Cuotas owing 0.01 or less are left out.
-        ArrayList<Cuota_prestamo> cuotas = cc.getCuotas_PrestamosFromWhere("PRESTAMO = " + DatabaseUtils.sqlEscapeString(prestamo.getPrestamo()) + " AND (CAPITAL_PENDIENTE + INTERES_PENDIENTE + COMISION + SEGURO + MORA) > 0.01");
-        cc.close();
+        ArrayList<Cuota_prestamo> cuotas = cuotasDataSource.getCuotas_PrestamosFromWhere("PRESTAMO = " + DatabaseUtils.sqlEscapeString(prestamo.getPrestamo()) + " AND (CAPITAL_PENDIENTE + INTERES_PENDIENTE + COMISION + SEGURO + MORA) > 0.01");
+        cuotasDataSource.close();
         if (cuotas.isEmpty()){
             Snackbar.make(btSalvar, "Este préstamo no posee cuotas para cobrar.", Snackbar.LENGTH_SHORT).show();
 

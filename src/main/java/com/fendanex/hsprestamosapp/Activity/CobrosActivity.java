@@ -267,9 +267,9 @@ public class CobrosActivity extends AppCompatActivity implements View.OnClickLis
             protected ArrayList<Prestamo> doInBackground(String... params) {
                 PrestamosDataSource dataSource = new PrestamosDataSource(getApplicationContext());
                 dataSource.open();
-                ArrayList<Prestamo> cuotas = dataSource.getCobrosParaHoy(fechaDesde.getDateTimeString(), fechaHasta.getDateTimeString(), cobradorFiltro);
+                ArrayList<Prestamo> prestamos = dataSource.getCobrosParaHoy(fechaDesde.getDateTimeString(), fechaHasta.getDateTimeString(), cobradorFiltro);
                 dataSource.close();
-                return cuotas;
+                return prestamos;
             }
 
             @Override
@@ -291,7 +291,7 @@ public class CobrosActivity extends AppCompatActivity implements View.OnClickLis
                     // This clears the checked row on every reload. Otherwise an old position could
                     // point at a different loan in the new list, and the action buttons would open
                     // the wrong one.
-                    lvCobros.setItemChecked(-1, true);
+                    lvCobros.setItemChecked(ListView.INVALID_POSITION, true);
 
                     // Cleared again, since a load that overlapped this one may already have
                     // added its rows.
@@ -303,7 +303,7 @@ public class CobrosActivity extends AppCompatActivity implements View.OnClickLis
                     CobrosAdapter.setOnTotalesListener(new CobrosAdapter.OnTotalesListener() {
                         @Override
                         public void onTotales(double monto) {
-                            tvValorCuotasMonto.setText(UtilAyuda.getFormattedNumber(Double.valueOf(monto)));
+                            tvValorCuotasMonto.setText(UtilAyuda.getFormattedNumber(monto));
                         }
                     } );
                     cobrosAdapter.notifyDataSetChanged();

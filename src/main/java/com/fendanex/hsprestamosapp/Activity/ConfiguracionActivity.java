@@ -143,8 +143,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements View.OnC
 
     private void ProbarConexion() {
 
-        // One-element arrays let the anonymous listeners below change these values.
-        final String[] conexionString = {""};
+        // A one-element array lets the anonymous listeners below change this value.
         // 0 means local and 1 means remote. It stays 0 unless the remote radio button is clicked.
         final int[] TipoConexion = {0};
         int widthPixel;
@@ -176,8 +175,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements View.OnC
                     public void onClick(DialogInterface dialog, int which) {
                         // The connection string is built from the saved preferences when ACEPTAR
                         // is pressed, not when the dialog opens.
-                        conexionString[0] = BaseDatosSQL.GenerarStringConexion(TipoConexion[0], getApplicationContext());
-                        new RequestApiAsync().execute(conexionString[0]);
+                        new RequestApiAsync().execute(BaseDatosSQL.GenerarStringConexion(TipoConexion[0], getApplicationContext()));
                     }
                 }).setNegativeButton("CANCELAR", new DialogInterface.OnClickListener() {
             @Override

@@ -189,32 +189,31 @@ public class InicioActivity extends AppCompatActivity implements View.OnClickLis
 
                 NotasDataSource notas = new NotasDataSource(getApplicationContext());
                 notas.open();
-                int c1 = notas.getCountNotaParaHoy(fecha, fecha, "");
+                int cantidadNotas = notas.getCountNotaParaHoy(fecha, fecha, "");
                 notas.close();
 
                 PrestamosDataSource prestamos = new PrestamosDataSource(getApplicationContext());
                 prestamos.open();
                 // Collections are counted for the logged-in user's collector only. Notes are
                 // counted with an empty third argument.
-                int c2 = prestamos.getCountCobrosHoy(fecha, fecha, getGlobarVariableDatos().getUsuarioIniciado().getCobrador());
+                int cantidadCobros = prestamos.getCountCobrosHoy(fecha, fecha, getGlobarVariableDatos().getUsuarioIniciado().getCobrador());
                 prestamos.close();
-                Object[] obj = new Object[]{c1, c2};
-                return obj;
+                return new Object[]{cantidadNotas, cantidadCobros};
             }
 
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                Object[] objects = (Object[]) o;
+                Object[] cantidades = (Object[]) o;
                 // The two counts come back boxed in an Object array: notes first, collections
                 // second.
-                int c1 = (int) objects[0], c2 = (int) objects[1];
-                if (c1 > 0) {
-                    badgeNotas.setText(String.valueOf(c1));
+                int cantidadNotas = (int) cantidades[0], cantidadCobros = (int) cantidades[1];
+                if (cantidadNotas > 0) {
+                    badgeNotas.setText(String.valueOf(cantidadNotas));
                     badgeNotas.setVisibility(View.VISIBLE);
                 }
-                if (c2 > 0) {
-                    badgeCuotas.setText(String.valueOf(c2));
+                if (cantidadCobros > 0) {
+                    badgeCuotas.setText(String.valueOf(cantidadCobros));
                     badgeCuotas.setVisibility(View.VISIBLE);
                 }
             }
@@ -255,15 +254,15 @@ public class InicioActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            protected void onPostExecute(ArrayList<Prestamo> obj) {
-                super.onPostExecute(obj);
+            protected void onPostExecute(ArrayList<Prestamo> prestamosList) {
+                super.onPostExecute(prestamosList);
                 pbCargando.setVisibility(View.INVISIBLE);
-                if (obj != null) {
+                if (prestamosList != null) {
                     lvPrestamos.setAdapter(prestamosAdapter);
                     // Resets the checked row after a new search. Every action that needs a loan
                     // first checks for a negative checked position.
-                    lvPrestamos.setItemChecked(-1, true);
-                    if (obj.size() > 0) {
+                    lvPrestamos.setItemChecked(ListView.INVALID_POSITION, true);
+                    if (prestamosList.size() > 0) {
                         lvPrestamos.setSelection(0);
                     }
                 }
@@ -312,12 +311,12 @@ public class InicioActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            protected void onPostExecute(ArrayList<Prestamo> obj) {
-                super.onPostExecute(obj);
+            protected void onPostExecute(ArrayList<Prestamo> prestamosList) {
+                super.onPostExecute(prestamosList);
                 loading = false;
                 // onPostExecute appends the page and hides the footer. The loading flag is cleared
                 // first, so the next scroll can request another page.
-                prestamosAdapter.addAll(obj);
+                prestamosAdapter.addAll(prestamosList);
                 footerView.setVisibility(View.INVISIBLE);
                 prestamosAdapter.notifyDataSetChanged();
             }
@@ -381,9 +380,9 @@ public class InicioActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 Prestamo prestamo2 = (Prestamo) lvPrestamos.getItemAtPosition(lvPrestamos.getCheckedItemPosition());
-                Intent inten2t = new Intent(this, NotasActivity.class);
-                inten2t.putExtra("Prestamo", prestamo2);
-                startActivity(inten2t);
+                Intent intent2 = new Intent(this, NotasActivity.class);
+                intent2.putExtra("Prestamo", prestamo2);
+                startActivity(intent2);
                 break;
             case R.id.btCobro:
                 startActivity(new Intent(this, CobrosActivity.class));
@@ -502,23 +501,22 @@ public class InicioActivity extends AppCompatActivity implements View.OnClickLis
 
         // The labels are swapped relative to the button roles. GUARDAR is the negative button and
         // CANCELAR the positive one.
-        AlertDialog alertDialog = new AlertDialog.Builder(this)
+        final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(view)
                 .setNegativeButton("GUARDAR", null)
                 .setPositiveButton("CANCELAR", null)
                 .create();
-        final AlertDialog dialog = alertDialog;
 
         // getButton only returns the buttons once the dialog is shown, so the listeners are
         // replaced here. Replacing them stops GUARDAR from closing the dialog. Only CANCELAR
         // closes it.
-        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
             public void onShow(DialogInterface d) {
 
-                Button buttonCancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                buttonCancel.setOnClickListener(new View.OnClickListener() {
+                Button buttonGuardar = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                buttonGuardar.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -526,8 +524,8 @@ public class InicioActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 });
 
-                Button buttonOk = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                buttonOk.setOnClickListener(new View.OnClickListener() {
+                Button buttonCancelar = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                buttonCancelar.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -913,11 +911,11 @@ public class InicioActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        protected void onPostExecute(String aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(String mensaje) {
+            super.onPostExecute(mensaje);
             // The "(Automático)" suffix marks results of the background send started by the
             // broadcast.
-            Toast.makeText(getApplicationContext(), aBoolean + " (Automático)", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), mensaje + " (Automático)", Toast.LENGTH_SHORT).show();
         }
     };
 

@@ -94,7 +94,7 @@ public class NotasActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //Tomo el objeto nota que corresponde al elemento altual de la list
-                final Nota nota = (Nota) notasAdapter.getItem(position);
+                final Nota nota = notasAdapter.getItem(position);
 
                 //Mostramos la nota con todos sus detalles
                 tvDespliegaNota.setText(nota.getTipo_nota() + " - " + nota.getDescripcion().replaceAll("\n", " "));

@@ -86,7 +86,7 @@ public class NotasHoyActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //Tomo el objeto nota que corresponde al elemento altual de la list
-                final Nota nota = (Nota) notasAdapter.getItem(position);
+                final Nota nota = notasAdapter.getItem(position);
 
                 //Mostramos la nota con todos sus detalles
                 tvDespliegaNota.setText(nota.getTipo_nota() + " - " + nota.getDescripcion().replaceAll("\n", " "));
@@ -105,10 +105,8 @@ public class NotasHoyActivity extends AppCompatActivity {
 
         //Los datos lo mostramos en cadena en el spinner
         final ArrayList<String> arrayListNotas = new ArrayList<>();
-        String descripcion;
         for (Tipo_nota tipo_nota : tipoNotas){
-            descripcion = tipo_nota.getDescripcion();
-            arrayListNotas.add(descripcion);
+            arrayListNotas.add(tipo_nota.getDescripcion());
         }
 
         // Only the descriptions are kept and the Tipo_nota list is emptied, which makes the size
@@ -155,7 +153,7 @@ public class NotasHoyActivity extends AppCompatActivity {
             tvCantCuotas.setText(UtilAyuda.getFormattedNumberInt(notas.size()));
 
             //Deselecionamos cualquier objeto de la lista
-            lvNotas.setItemChecked(-1, true);
+            lvNotas.setItemChecked(ListView.INVALID_POSITION, true);
 
             //Limpiamos el objeto adaptador de las notas y luego agregamos cada nota al adaptador
             notasAdapter.clear();

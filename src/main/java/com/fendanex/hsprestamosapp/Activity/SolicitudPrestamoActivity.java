@@ -385,8 +385,7 @@ public class SolicitudPrestamoActivity extends AppCompatActivity implements View
                 UtilAyuda.formatTelefono(etTelefonoReferencias, editable.toString().trim());
             }
         });
-        View.OnClickListener listenerAgregar;
-        view.findViewById(R.id.btAgregar).setOnClickListener(listenerAgregar = new View.OnClickListener() {
+        view.findViewById(R.id.btAgregar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Position 0 is the "Seleccionar" placeholder, as the checks below assume. With
@@ -474,7 +473,7 @@ public class SolicitudPrestamoActivity extends AppCompatActivity implements View
                     adapterReferencias.notifyDataSetChanged();
                     // The checked state is cleared so the old index does not end up pointing at
                     // the next row.
-                    lvReferencias.setItemChecked(-1, false);
+                    lvReferencias.setItemChecked(ListView.INVALID_POSITION, false);
                 } else {
                     Snackbar.make(v, "Debe seleccionar una de las referencias.", Snackbar.LENGTH_SHORT).show();
                 }
@@ -1188,11 +1187,10 @@ public class SolicitudPrestamoActivity extends AppCompatActivity implements View
         solicitudPrestamo.setReferencias(referencias);
         SolicitudPrestamosDataSource dataSource = new SolicitudPrestamosDataSource(this);
         dataSource.open();
-        // The local variable shadows the field. The field is what gets inserted, and a null result
-        // means the insert failed.
-        SolicitudPrestamo solicitudPrestamo = dataSource.insertarSolicitudPrestamo(this.solicitudPrestamo);
+        // The field is what gets inserted, and a null result means the insert failed.
+        SolicitudPrestamo solicitudGuardada = dataSource.insertarSolicitudPrestamo(solicitudPrestamo);
         dataSource.close();
-        if (solicitudPrestamo == null) {
+        if (solicitudGuardada == null) {
             Snackbar.make(findViewById(R.id.btSalvar), "Error realizando la solicitud.", Snackbar.LENGTH_SHORT).show();
         } else {
             Snackbar.make(findViewById(R.id.btSalvar), "Solicitud realizada con éxito.", Snackbar.LENGTH_SHORT).show();

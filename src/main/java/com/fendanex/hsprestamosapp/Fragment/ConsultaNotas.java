@@ -73,12 +73,12 @@ public class ConsultaNotas extends Fragment implements View.OnClickListener {
                 CargarDatos();
                 break;
             case R.id.btEliminar:
-                EliminarPago();
+                EliminarNota();
                 break;
         }
     }
 
-    private void EliminarPago(){
+    private void EliminarNota(){
         // A negative position means no note is checked.
         if (lvNotas.getCheckedItemPosition()<0){
             Snackbar.make(btEliminar, "Debe seleccionar una nota.", Snackbar.LENGTH_SHORT).show();
@@ -100,7 +100,7 @@ public class ConsultaNotas extends Fragment implements View.OnClickListener {
                         notasEnvioAdapter.remove(nota);
                         notasEnvioAdapter.notifyDataSetChanged();
                         // Clears the selection so the next delete needs a fresh choice.
-                        lvNotas.setItemChecked(-1, true);
+                        lvNotas.setItemChecked(ListView.INVALID_POSITION, true);
                     }
                 })
                 .setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -115,14 +115,14 @@ public class ConsultaNotas extends Fragment implements View.OnClickListener {
      */
     private void CargarDatos()
     {
-        NotasEnvioDataSource NotasEnvioDataSource = new NotasEnvioDataSource(getActivity());
-        NotasEnvioDataSource.open();
-        ArrayList<Nota> notas = NotasEnvioDataSource.getNotas(etFiltro.getText().toString().trim());
-        NotasEnvioDataSource.close();
+        NotasEnvioDataSource notasEnvioDataSource = new NotasEnvioDataSource(getActivity());
+        notasEnvioDataSource.open();
+        ArrayList<Nota> notas = notasEnvioDataSource.getNotas(etFiltro.getText().toString().trim());
+        notasEnvioDataSource.close();
         if(notas != null){
             // Clears the check before replacing the items so the old position cannot point at a
             // different note.
-            lvNotas.setItemChecked(-1, true);
+            lvNotas.setItemChecked(ListView.INVALID_POSITION, true);
             notasEnvioAdapter.clear();
             notasEnvioAdapter.addAll(notas);
             notasEnvioAdapter.notifyDataSetChanged();

@@ -162,7 +162,7 @@ public class ConsultaPagos extends Fragment implements View.OnClickListener{
                         // Leaves the checked position at -1, so the next action needs a fresh
                         // selection instead of landing on the row that moved into the deleted
                         // slot.
-                        lvPagos.setItemChecked(-1,true);
+                        lvPagos.setItemChecked(ListView.INVALID_POSITION, true);
                     }
                 })
                 .setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -184,7 +184,7 @@ public class ConsultaPagos extends Fragment implements View.OnClickListener{
         if(listaPagos!=null) {
             // The selection is cleared before the rows are replaced, so an old position cannot
             // point at a different payment.
-            lvPagos.setItemChecked(-1, true);
+            lvPagos.setItemChecked(ListView.INVALID_POSITION, true);
             pagosAdapter.clear();
             pagosAdapter.addAll(listaPagos);
             pagosAdapter.notifyDataSetChanged();
@@ -209,9 +209,8 @@ public class ConsultaPagos extends Fragment implements View.OnClickListener{
 
         PrestamosDataSource dataSource=new PrestamosDataSource(getActivity());
         dataSource.open();
-        Prestamo prestamo2=dataSource.getPrestamo(pago.getPrestamo());
+        prestamo=dataSource.getPrestamo(pago.getPrestamo());
         dataSource.close();
-        prestamo=prestamo2;
 
 
         //VERIFICAR SI EL BLUETOOTH ESTA ACTIVADO.
@@ -294,8 +293,8 @@ public class ConsultaPagos extends Fragment implements View.OnClickListener{
             @Override
             public void onShow(DialogInterface dialog2) {
 
-                Button positionButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                positionButton.setOnClickListener(new View.OnClickListener() {
+                Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The dates are read at click time, so picker changes and resets made
@@ -322,16 +321,16 @@ public class ConsultaPagos extends Fragment implements View.OnClickListener{
                     }
                 });
                 // The CANCELAR button just closes the dialog.
-                Button neutralButton=dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                neutralButton.setOnClickListener(new View.OnClickListener() {
+                Button negativeButton=dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                negativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.cancel();
                     }
                 });
                 // The RESETEAR button restores both dates to now and keeps the dialog open.
-                Button negativeButton=dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-                negativeButton.setOnClickListener(new View.OnClickListener() {
+                Button neutralButton=dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                neutralButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The date picker listeners read the fields on each call, so they pick up

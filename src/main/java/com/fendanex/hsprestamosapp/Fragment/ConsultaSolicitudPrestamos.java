@@ -122,7 +122,7 @@ public class ConsultaSolicitudPrestamos extends Fragment implements View.OnClick
         if(listaSolicitudAll!=null) {
             // The selection is cleared before the rows are replaced, so an old position cannot
             // point at a different request.
-            lvSolicitud.setItemChecked(-1, true);
+            lvSolicitud.setItemChecked(ListView.INVALID_POSITION, true);
             solicitudAdapter.clear();
             solicitudAdapter.addAll(listaSolicitudAll);
             solicitudAdapter.notifyDataSetChanged();
