@@ -72,14 +72,14 @@ public class BaseDatosSQL {
         connection = CONN(getConnectionUrl());
     }
 
-    private Connection CONN(final String _CONN) {
+    private Connection CONN(final String connectionUrl) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         Connection conn = null;
         if(!serverAvailable()) return conn;
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
-            conn = DriverManager.getConnection(_CONN);
+            conn = DriverManager.getConnection(connectionUrl);
         }
         catch (Exception e) {
             e.printStackTrace();

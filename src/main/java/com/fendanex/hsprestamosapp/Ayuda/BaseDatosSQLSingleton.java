@@ -74,13 +74,13 @@ public class BaseDatosSQLSingleton {
 
     public void open(){
         isExecuting = false;
-        GlobarVariableDatos buffer = (GlobarVariableDatos) getContext().getApplicationContext();
+        GlobarVariableDatos globarVariableDatos = (GlobarVariableDatos) getContext().getApplicationContext();
         String lastConf = getConnectionUrl();
         
-        if(!buffer.getLastConfiguracionConexionSql().equals(lastConf)) resetConnection(); //Cambio la conexión el usuario
+        if(!globarVariableDatos.getLastConfiguracionConexionSql().equals(lastConf)) resetConnection(); //Cambio la conexión el usuario
         connection = CONN(lastConf);
 
-        buffer.setLastConfiguracionConexionSql(lastConf);
+        globarVariableDatos.setLastConfiguracionConexionSql(lastConf);
 
         isExecuting = connection != null;
     }
@@ -95,7 +95,7 @@ public class BaseDatosSQLSingleton {
     }
 
 
-    private Connection CONN(final String _CONN) {
+    private Connection CONN(final String connectionUrl) {
         if(connection != null) {
             if(isConnected()) return connection; //la conexión si esta activa entonce retorno la conexión
             resetConnection(); // closes the broken one before a new one is opened
@@ -107,7 +107,7 @@ public class BaseDatosSQLSingleton {
         if(!serverAvailable()) return conn;
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
-            conn = DriverManager.getConnection(_CONN);
+            conn = DriverManager.getConnection(connectionUrl);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -210,14 +210,10 @@ public class DataBaseSqliteSingleton {
     public Cursor getData(String[] Campos,
                           String WhereCondition, String GroupByClause,
                           String OrderByClause, String... args) {
-        Cursor cr = null;
-
-        cr = singleton.sqLiteOpenHelper.getWritableDatabase()
+        return singleton.sqLiteOpenHelper.getWritableDatabase()
                 .query(tabla, Campos,
                         WhereCondition, args, GroupByClause, null,
                         OrderByClause);
-
-        return cr;
     }
     //endregion [Rgn_Metodos_Dinamicos]
 

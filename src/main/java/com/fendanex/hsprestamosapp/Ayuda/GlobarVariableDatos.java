@@ -187,9 +187,9 @@ public class GlobarVariableDatos extends Application {
     {
         // Printer type 2 repeats the text 0 times; any other type repeats it 16 times. Type 2 is
         // also the default when nothing is stored.
-        int tipoImpresion = getTipoImpresora() == 2 ? 0 : 16;
+        int repeticiones = getTipoImpresora() == 2 ? 0 : 16;
 
-        return UtilAyuda.repeatString(tipoImpresion,text);
+        return UtilAyuda.repeatString(repeticiones,text);
     }
     //endregion [Rgn_Impresora]
 

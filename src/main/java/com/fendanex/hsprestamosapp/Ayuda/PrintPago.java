@@ -95,7 +95,7 @@ public class PrintPago extends Activity {
 
         prestamo.actualizarDatos(context, pago.getFecha());
         double pagadas = prestamo.getCuotas_pagadas();
-        double faltantes = (double) prestamo.getCuotas() - pagadas;
+        double faltantes = prestamo.getCuotas() - pagadas;
         double atrasadas = prestamo.getCantidad_atrasada();
 
         // Clamps negatives to zero. For example, 10 installments with 10.5 paid gives -0.5, which
@@ -108,7 +108,7 @@ public class PrintPago extends Activity {
             atrasadas = 0;
         }
 
-        builder.append("{reset}{b}CUOTAS:            {reset}" + UtilAyuda.getFormattedNumberInt((int) prestamo.getCuotas()) + "{br}");
+        builder.append("{reset}{b}CUOTAS:            {reset}" + UtilAyuda.getFormattedNumberInt(prestamo.getCuotas()) + "{br}");
         if (usuario.isImprimir_cuotas_pagadas()) {
             // Whole counts print as integers and fractional ones with decimals, so 3.0 prints as
             // "3" while 2.5 keeps its fraction.

@@ -92,8 +92,8 @@ public class PrintPago_Old extends Activity {
 
             // Everything recorded for this loan in the outgoing payments store is subtracted.
             // Example: debt 10,000 and 1,500 recorded gives 8,500.
-            double totalAPagar = pesds.getMontoPagadoPrestamo(prestamo.getPrestamo());
-            double deudaRestante = deuda - totalAPagar;
+            double montoPagado = pesds.getMontoPagadoPrestamo(prestamo.getPrestamo());
+            double deudaRestante = deuda - montoPagado;
 
             pesds.close();
 
@@ -108,10 +108,10 @@ public class PrintPago_Old extends Activity {
 
             if (!(prestamo.getNotaprestamo().isEmpty()))
             {
-                double cuota = prestamo.getPagado() + prestamo.getInteres_pagado() + totalAPagar;
+                double totalPagado = prestamo.getPagado() + prestamo.getInteres_pagado() + montoPagado;
                 // Amounts already paid, interest paid and recorded payments are expressed in
                 // instalments, as a double division.
-                double cuotasPagadas = cuota / prestamo.getValor_cuotas();
+                double cuotasPagadas = totalPagado / prestamo.getValor_cuotas();
 
                 // The instalment count takes precedence over the note text; only one of them is
                 // printed.

@@ -133,10 +133,10 @@ public class UtilAyuda {
     }
 
     public static double Round(double Rval, int Rpl) {
-        double p = (double)Math.pow(10,Rpl);
+        double p = Math.pow(10,Rpl);
         Rval = Rval * p;
         double tmp = Math.round(Rval);
-        return (double)tmp/p;
+        return tmp/p;
     }
 
     public static String getFormattedNumber(Double numero){
@@ -176,10 +176,10 @@ public class UtilAyuda {
     }
 
     public static int getDiferenciasEnDias(Date dateInicio, String dateFinal){
-        int fecha = 1000*60*60*24;
+        int milisegundosPorDia = 1000*60*60*24;
         dateInicio = getDateToFormatSqlite(dateInicio);
         Date dateFin = getStringToDate(dateFinal);
-        return (int)((dateInicio.getTime() - dateFin.getTime())/fecha);
+        return (int)((dateInicio.getTime() - dateFin.getTime())/milisegundosPorDia);
     }
 
     public static Date getDateToFormatSqlite(Date date){
@@ -282,8 +282,7 @@ public class UtilAyuda {
     }
 
     public static String repeatString(int noVeces, String text){
-        String spaces = new String(new char[noVeces]).replace("\0", text);
-        return spaces;
+        return new String(new char[noVeces]).replace("\0", text);
     }
 
     public static int getAttribute(Resources.Theme theme, int attr){
@@ -459,7 +458,7 @@ public class UtilAyuda {
             item = usuarios.get(i);
             if (item.getUsuario().equalsIgnoreCase(usuario.toLowerCase()) && item.getClave().equals(clave)){
                 Conexion c = conexiones.get(i);
-                if (!(item.isAdmin() && context.getSharedPreferences("Config",0).contains("etServerLocal"))) {
+                if (!(item.isAdmin() && context.getSharedPreferences("Config", Context.MODE_PRIVATE).contains("etServerLocal"))) {
                     SharedPreferences shared = context.getSharedPreferences("Config", context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = shared.edit();
                     editor.putString("etServerLocal", c.getHostLocal());
@@ -740,12 +739,10 @@ public class UtilAyuda {
             return tList;
 
         SparseBooleanArray selecteds = listView.getCheckedItemPositions();
-        T objectT = null;
         int cantL = listView.getCount();
         for (int i = 0; i < cantL; i++) {
             if(selecteds.get(i)) {
-                objectT = (T) listView.getItemAtPosition(i);
-                tList.add(objectT);
+                tList.add((T) listView.getItemAtPosition(i));
             }
         }
 
