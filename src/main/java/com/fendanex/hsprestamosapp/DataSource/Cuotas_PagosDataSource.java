@@ -208,8 +208,8 @@ public class Cuotas_PagosDataSource extends DataBaseSqliteSingleton {
     }
 
     @Override
-    public int delete(String empresa) {
-        return super.delete(empresa);
+    public int delete(String where) {
+        return super.delete(where);
     }
 
 }

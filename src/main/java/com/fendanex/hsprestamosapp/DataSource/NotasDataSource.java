@@ -299,11 +299,11 @@ public class NotasDataSource extends DataBaseSqliteSingleton {
         }
     }
 
-    public void insert(ArrayList<Nota> pagos){
+    public void insert(ArrayList<Nota> notas){
         // 10 matches the number of bound parameters. Positions 1 to 10 must follow the column
         // order of the statement insertBulk prepares. SQLiteStatement.bindString rejects null, so
         // every getter must return a value.
-        insertBulk(pagos, 10,new OnInsertListener() {
+        insertBulk(notas, 10,new OnInsertListener() {
             @Override
             public void onInsert(SQLiteStatement statement, Object objeto) {
                 Nota nota = (Nota)objeto;

@@ -79,9 +79,9 @@ public class NotasEnvioDataSource extends DataBaseSqliteSingleton {
             INDEX_ENVIADA = cursor.getColumnIndex(NOMBRE_ENVIADA);
 
             if (cursor.moveToFirst()) {
-                Nota nota1 = cursorToObject(cursor);
+                Nota notaRecuperada = cursorToObject(cursor);
                 cursor.close();
-                return nota1;
+                return notaRecuperada;
             }
             cursor.close();
         }

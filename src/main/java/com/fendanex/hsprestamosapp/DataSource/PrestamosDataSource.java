@@ -138,12 +138,12 @@ public class PrestamosDataSource extends DataBaseSqliteSingleton {
      * A null or blank search returns all loans. Otherwise it matches a substring in the loan
      * number, client, name or date. Any % or _ in the text still acts as a LIKE wildcard.
      */
-    public ArrayList<Prestamo> getPrestamos(String s, int offset, int cantidad) {
+    public ArrayList<Prestamo> getPrestamos(String filtro, int offset, int cantidad) {
 
         String where = null;
-        if (s != null && s.trim().length() > 0) {
+        if (filtro != null && filtro.trim().length() > 0) {
             // Las comillas simples se duplican para que el texto buscado no rompa la consulta
-            String busqueda = s.replace("'", "''");
+            String busqueda = filtro.replace("'", "''");
 
             where = NOMBRE_PRESTAMO + " LIKE '%" + busqueda + "%'" +
                     " OR " + NOMBRE_CLIENTE + " LIKE '%" + busqueda + "%'" +
@@ -774,8 +774,8 @@ public class PrestamosDataSource extends DataBaseSqliteSingleton {
         values.put(NOMBRE_GARANTIA, prestamo.getGarantia());
         values.put(NOMBRE_ULTIMO_PAGO, prestamo.getUltimo_pago());
         // These two counts are stored as doubles.
-        values.put(NOMBRE_CUOTAS_PAGADAS, Double.valueOf(prestamo.getCuotas_pagadas()));
-        values.put(NOMBRE_CANTIDAD_ATRASADA, Double.valueOf(prestamo.getCantidad_atrasada()));
+        values.put(NOMBRE_CUOTAS_PAGADAS, prestamo.getCuotas_pagadas());
+        values.put(NOMBRE_CANTIDAD_ATRASADA, prestamo.getCantidad_atrasada());
         values.put(NOMBRE_CAPITAL_PENDIENTE, prestamo.getCapital_pendiente());
         values.put(NOMBRE_INTERES_PENDIENTE, prestamo.getInteres_pendiente());
         values.put(NOMBRE_CARGOS, prestamo.getCargos());

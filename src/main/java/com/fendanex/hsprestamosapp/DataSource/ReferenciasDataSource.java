@@ -38,8 +38,8 @@ public class ReferenciasDataSource extends DataBaseSqliteSingleton {
     /**
      * Inserts without an existence check, so repeated calls add duplicate rows.
      */
-    public void insertarReferencia(Referencia trabajador) {
-        insert(getContentValues(trabajador));
+    public void insertarReferencia(Referencia referencia) {
+        insert(getContentValues(referencia));
     }
 
     /**

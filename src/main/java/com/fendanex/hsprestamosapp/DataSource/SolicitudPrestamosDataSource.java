@@ -379,7 +379,7 @@ public class SolicitudPrestamosDataSource extends DataBaseSqliteSingleton {
      * escaped the way escaparTexto does. Returns an empty list, never null, when nothing matches.
      */
     public ArrayList<SolicitudPrestamo> getSolicitudPrestamosFromWhere(String where){
-        ArrayList<SolicitudPrestamo> solicitudPrestamoses = new ArrayList<>();
+        ArrayList<SolicitudPrestamo> solicitudes = new ArrayList<>();
         Cursor cursor = getData(null, where, null, null);
         // Positions must be taken from this cursor before the loop below calls cursorToObject.
         INDEX_SOLICITUD = cursor.getColumnIndex(NOMBRE_SOLICITUD);
@@ -469,7 +469,7 @@ public class SolicitudPrestamosDataSource extends DataBaseSqliteSingleton {
                     SolicitudPrestamo solicitudPrestamo = cursorToObject(cursor);
                     // References are loaded by the request's number, one query per row.
                     solicitudPrestamo.setReferencias(referenciasDataSource.getReferencias(solicitudPrestamo.getSolicitud()));
-                    solicitudPrestamoses.add(solicitudPrestamo);
+                    solicitudes.add(solicitudPrestamo);
                     cursor.moveToNext();
                 }
             }
@@ -477,7 +477,7 @@ public class SolicitudPrestamosDataSource extends DataBaseSqliteSingleton {
         } finally {
             cursor.close();
         }
-        return solicitudPrestamoses;
+        return solicitudes;
     }
 
     /**

@@ -55,8 +55,7 @@ public class TiposRegistrosDataSource extends DataBaseSqliteSingleton {
     public void insertarTipoRegistro(TipoRegistro tipoRegistro) {
         // Upsert: if a row with this CLASE and CODIGO exists it is updated, otherwise a new row is
         // inserted.
-        boolean flag = exists(NOMBRE_CLASE + " = '" + escaparLiteral(tipoRegistro.getClase())  + "' AND " + NOMBRE_CODIGO + " = '" + escaparLiteral(tipoRegistro.getCodigo())  + "'");
-        if(flag) actualizarTipoRegistro(tipoRegistro);
+        if(exists(NOMBRE_CLASE + " = '" + escaparLiteral(tipoRegistro.getClase())  + "' AND " + NOMBRE_CODIGO + " = '" + escaparLiteral(tipoRegistro.getCodigo())  + "'")) actualizarTipoRegistro(tipoRegistro);
         else insert(getContentValues(tipoRegistro));
     }
 
@@ -88,7 +87,7 @@ public class TiposRegistrosDataSource extends DataBaseSqliteSingleton {
             cursor.close();
         }
         // No bracket above the amount: fall back to the highest closing cost
-        cursor = execute(String.format(Locale.ENGLISH, "SELECT MAX(%s) as %s FROM %s WHERE %s='%s'", new Object[]{NOMBRE_GASTO_CIERRE, NOMBRE_GASTO_CIERRE, getTableName(), NOMBRE_CLASE, "GC"}));
+        cursor = execute(String.format(Locale.ENGLISH, "SELECT MAX(%s) as %s FROM %s WHERE %s='%s'", NOMBRE_GASTO_CIERRE, NOMBRE_GASTO_CIERRE, getTableName(), NOMBRE_CLASE, "GC"));
         INDEX_GASTO_CIERRE = cursor.getColumnIndex(NOMBRE_GASTO_CIERRE);
         try {
             // An aggregate always returns one row. With no "GC" rows its value is NULL.
@@ -104,7 +103,7 @@ public class TiposRegistrosDataSource extends DataBaseSqliteSingleton {
      */
     public TipoRegistro getTipoRegistro(String clase, String codigo){
         TipoRegistro tipoRegistro = null;
-        Cursor cursor = execute(String.format("SELECT * FROM %s WHERE %s='%s' AND %s='%s'", new Object[]{getTableName(), NOMBRE_CLASE, escaparLiteral(clase), NOMBRE_CODIGO, escaparLiteral(codigo)}));
+        Cursor cursor = execute(String.format("SELECT * FROM %s WHERE %s='%s' AND %s='%s'", getTableName(), NOMBRE_CLASE, escaparLiteral(clase), NOMBRE_CODIGO, escaparLiteral(codigo)));
         INDEX_CLASE = cursor.getColumnIndex(NOMBRE_CLASE);
         INDEX_CODIGO = cursor.getColumnIndex(NOMBRE_CODIGO);
         INDEX_NOMBRE = cursor.getColumnIndex(NOMBRE_NOMBRE);
