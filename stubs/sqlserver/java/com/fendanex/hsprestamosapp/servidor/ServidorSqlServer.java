@@ -589,7 +589,7 @@ public class ServidorSqlServer {
                     if (tipo == 0x26)
                         return n == 8 ? (Object) i64() : n == 4 ? i32() : n == 2 ? (short) u16() : u8();
                     if (tipo == 0x6D)
-                        return n == 8 ? Double.longBitsToDouble(i64()) : (double) Float.intBitsToFloat(i32());
+                        return n == 8 ? Double.longBitsToDouble(i64()) : Float.intBitsToFloat(i32());
                     if (tipo == 0x68)
                         return u8() != 0;
                     Calendar calendario = new GregorianCalendar(1900, Calendar.JANUARY, 1);
